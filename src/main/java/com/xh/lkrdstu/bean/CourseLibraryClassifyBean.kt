@@ -1,0 +1,6 @@
+package com.xh.lkrdstu.bean
+
+//课程分类
+data class CourseLibraryClassifyBean(
+    val stageList: List<CourseLibraryStage>? = null
+)
