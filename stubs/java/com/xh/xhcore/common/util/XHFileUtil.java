@@ -1,0 +1,41 @@
+// Stand-in for the maker's file helper (xhcore): the MD5 of a file's content.
+package com.xh.xhcore.common.util;
+
+import com.xh.xhcore.common.http.archi.MD5Util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+public class XHFileUtil {
+
+    private XHFileUtil() {
+    }
+
+    /**
+     * The MD5 of the file at path as 32 lower-case hex digits; null when path is null or empty, names
+     * no regular file, or cannot be read.
+     */
+    public static String getFileMD5ToString(String path) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        MessageDigest digest = MD5Util.digest();
+        byte[] buffer = new byte[8192];
+        try (InputStream in = new FileInputStream(file)) {
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return MD5Util.toHex(digest.digest());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the font kinds of the maker's font provider.
+package com.xuehai.provider.core.font;
+
+public enum FontType {
+    /** Bold digits, used for times and play rates. */
+    DIN_BOLD
+}
