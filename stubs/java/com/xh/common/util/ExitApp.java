@@ -1,0 +1,16 @@
+// Stand-in for the maker's com.xh.common library class com.xh.common.util.ExitApp.
+package com.xh.common.util;
+
+import com.xh.common.base.AppManager;
+
+/**
+ * Leaves the app by finishing every activity (the process is left alone).
+ */
+public final class ExitApp {
+    private ExitApp() {
+    }
+
+    public static void exitApp() {
+        ViewHandler.runOnMain(() -> AppManager.getAppManager().finishAllActivity());
+    }
+}

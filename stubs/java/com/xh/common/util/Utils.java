@@ -1,0 +1,53 @@
+// Stand-in for the maker's com.xh.common library class com.xh.common.util.Utils.
+package com.xh.common.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.TypedValue;
+
+import androidx.core.content.ContextCompat;
+
+import com.xh.common.base.AppManager;
+
+/**
+ * The application context (set by BusinessApp) and resource look-ups through it.
+ */
+public final class Utils {
+    private static Context sContext;
+
+    private Utils() {
+    }
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * The application context; before BusinessApp has run, that of the current activity.
+     */
+    public static Context getContext() {
+        if (sContext == null) {
+            Activity activity = AppManager.getAppManager().currentActivity();
+            if (activity != null) {
+                init(activity);
+            }
+        }
+        return sContext;
+    }
+
+    public static int getColor(int colorResId) {
+        return ContextCompat.getColor(getContext(), colorResId);
+    }
+
+    /**
+     * The dimension in whole pixels.
+     */
+    public static int getDimension(int dimenResId) {
+        return getContext().getResources().getDimensionPixelSize(dimenResId);
+    }
+
+    public static int getPixelsFromDp(int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                getContext().getResources().getDisplayMetrics()));
+    }
+}
