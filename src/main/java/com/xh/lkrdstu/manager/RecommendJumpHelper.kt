@@ -2,6 +2,8 @@ package com.xh.lkrdstu.manager
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import com.xh.common.base.AppManager
 import com.xh.common.log.HLog
 import com.xh.common.util.NetWorkCheckHelper
 import com.xh.common.util.ToastUtils
@@ -9,6 +11,7 @@ import com.xh.lkrdstu.base.ResourceType
 import com.xh.lkrdstu.bean.RecommendationBean
 import com.xh.lkrdstu.req.ResourceInfoReqManager
 import com.xh.lkrdstu.studesktop.ui.StuPdfPreviewActivity
+import com.xh.lkrdstu.studesktop.ui.StuVideoPreviewActivity
 import com.xh.xhcore.common.util.XHActivityUtil
 
 /**
@@ -61,7 +64,7 @@ object  RecommendJumpHelper{
     ) {
         ResourceInfoReqManager.getSourceUrlBySourceId(
             recommendationBean.content!!,
-            ResourceType.h5_STUDENT_WORK,
+            ResourceType.H5_STUDENT_WORK,
             { info ->
                 HLog.d(
                     "MyScheduleContentFragment",
@@ -72,6 +75,7 @@ object  RecommendJumpHelper{
                     ToastUtils.showLong("资源url为空!")
                     return@getSourceUrlBySourceId
                 }
+                AppManager.getAppManager().currentActivity().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.url)))
             },
             { code, msg ->
                 HLog.d("RecommendJumpHelper", "获取资源失败 code: $code msg: $msg")
@@ -134,6 +138,12 @@ object  RecommendJumpHelper{
                     ToastUtils.showLong("mp4资源url为空!")
                     return@getSourceUrlBySourceId
                 }
+                val intent = Intent().apply {
+                    putExtra("isStuCourseLibPreviewMp4", true)
+                    putExtra("RecommendationBean", recommendationBean)
+                    putExtra("testUrl", info.url.toString())
+                }
+                XHActivityUtil.startActivity(context, StuVideoPreviewActivity::class.java, intent)
             },
             { code, msg ->
                 HLog.d("RecommendJumpHelper", "获取资源失败 code: $code msg: $msg")

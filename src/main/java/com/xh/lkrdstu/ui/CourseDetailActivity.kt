@@ -192,8 +192,8 @@ class CourseDetailActivity : BaseActivity<ISimpleView, SimplePresenter>(), ISimp
                 HLog.d(TAG, "onSwipeRefresh: 开放的进度 ${info?.lessonList?.size ?: 0}")
                 // Both lists show the same lessons. mRecentLessonId is set above before these
                 // calls, so the progress grid selects the right cell.
-                progressAdapter.setNewInstance(info?.lessonList)
-                lectureAdapter.setNewInstance(info?.lessonList)
+                progressAdapter.setNewInstance(info?.lessonList?.toMutableList())
+                lectureAdapter.setNewInstance(info?.lessonList?.toMutableList())
                 // May be null when the response lacks it. It is forwarded as 0L on lesson click.
                 scheduleEndTime = info?.scheduleEndTime
                 swipeRefreshLayout.finishRefresh()

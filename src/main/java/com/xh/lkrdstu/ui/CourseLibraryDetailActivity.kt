@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xh.common.base.BaseActivity
 import com.xh.common.simple.ISimpleView
 import com.xh.common.simple.SimplePresenter
+import com.xh.common.util.ContextMessage
 import com.xh.common.util.NetWorkCheckHelper
 import com.xh.common.util.StatusBarUtil
 import com.xh.common.util.ToastUtils
@@ -19,6 +20,7 @@ import com.xh.common.widget.SimpleRefreshLayout
 import com.xh.lkrdstu.bean.CourseDetailBean
 import com.xh.lkrdstu.bean.LectureBean
 import com.xh.lkrdstu.bean.StudentScheduleRequest
+import com.xh.lkrdstu.manager.ICourseMessageCode
 import com.xh.lkrdstu.req.CourseLibraryReqManger
 import com.xh.lkrdstu.req.MyScheduleReqManager
 import com.xh.xhcore.common.util.XHActivityUtil
@@ -87,6 +89,7 @@ class CourseLibraryDetailActivity : BaseActivity<ISimpleView, SimplePresenter>()
                 MyScheduleReqManager.saveStudentSelfSchedule(
                     StudentScheduleRequest(courseDetailBean?.courseNo),
                     {
+                        ContextMessage.sendMsg(ICourseMessageCode.CODE_SAVE_STUDENT_SELF_SCHEDULE2, "")
                         XHActivityUtil.startActivity(this,
                             CourseDetailActivity::class.java, Intent().apply {
                                 putExtra("scheduleId", it?.scheduleId)
@@ -133,7 +136,7 @@ class CourseLibraryDetailActivity : BaseActivity<ISimpleView, SimplePresenter>()
         CourseLibraryReqManger.getCourseLibraryCourseDetail(courseDetailBean?.courseNo, {
             // Keeps the bean's lecture list in step with the list shown.
             courseDetailBean?.lectureList = it?.lectureList
-            lectureListAdapter.setNewInstance(it?.lectureList)
+            lectureListAdapter.setNewInstance(it?.lectureList?.toMutableList())
             swipeRefreshLayout.finishRefresh()
         }, {
             ToastUtils.showShort(it)
@@ -152,7 +155,7 @@ class CourseLibraryDetailActivity : BaseActivity<ISimpleView, SimplePresenter>()
         )
     }
 
-    inner class LectureListAdapter(data: List<LectureBean>?) :
+    inner class LectureListAdapter(data: MutableList<LectureBean>?) :
         BaseQuickAdapter<LectureBean, BaseViewHolder>(R.layout.item_course_library_lecture, data) {
         override fun convert(holder: BaseViewHolder, item: LectureBean) {
             holder.setText(R.id.tv_lecture_name, item.name)

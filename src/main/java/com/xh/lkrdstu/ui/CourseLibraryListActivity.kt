@@ -120,7 +120,7 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
                 // Switching subject resets the category to the first one of the new subject, so
                 // classifyList is expected to be non-empty when present.
                 mSelectClassify = mSelectSubject?.classifyList?.get(0)
-                classifyAdapter.setNewInstance(mSelectSubject?.classifyList)
+                classifyAdapter.setNewInstance(mSelectSubject?.classifyList?.toMutableList())
                 onRefreshListData()
             }
 
@@ -132,7 +132,7 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
         recyclerViewCategory = findViewById(R.id.recyclerViewCategory)
         recyclerViewCategory.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         //根据学科设置"学科分类"
-        classifyAdapter = ClassifyAdapter(SubjectClassifyUtil.getClassifyList(mSelectStage?.stageCode, mSelectSubject))
+        classifyAdapter = ClassifyAdapter(SubjectClassifyUtil.getClassifyList(mSelectStage?.stageCode, mSelectSubject).toMutableList())
         recyclerViewCategory.adapter = classifyAdapter
         classifyAdapter.setOnItemClickListener { _, _, position ->
             val libraryClassify = classifyAdapter.getItem(position)
@@ -195,18 +195,18 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
         //初始化学科TAB状态
         tabLayout.selectTab(tabLayout.getTabAt(selectTabIndex ?: 0))
         //初始化学科分类状态
-        classifyAdapter.setNewInstance(mSelectSubject?.classifyList)
+        classifyAdapter.setNewInstance(mSelectSubject?.classifyList?.toMutableList())
         //列表刷新数据
         onRefreshListData()
     }
 
     private fun onRefreshListData() {
         CourseLibraryReqManger.getCourseLibraryMyCourse(
-            pageIndex = mPageIndex,
-            stageCode = mSelectStage?.stageCode,
-            subjectCode = mSelectSubject?.subjectCode,
-            itemId = mSelectClassify?.itemId,
-            listener = {
+            page = mPageIndex,
+            stages = mSelectStage?.stageCode,
+            subjects = mSelectSubject?.subjectCode,
+            classify = mSelectClassify?.itemId,
+            successInvoke = {
                 if (mPageIndex == 0) {
                     // Page 0 replaces the whole list; null content clears it and shows the empty
                     // view.
@@ -219,7 +219,7 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
                 }
                 swipeRefreshLayout.finishRefresh()
             },
-            errorListener = {
+            failureInvoke = {
                 swipeRefreshLayout.finishRefresh()
                 ToastUtils.showShort(it)
             }

@@ -7,7 +7,9 @@ import com.xh.common.base.BaseActivity
 import com.xh.common.simple.ISimpleView
 import com.xh.common.simple.SimplePresenter
 import com.xh.common.util.StatusBarUtil
+import com.xh.common.util.ToastUtils
 import com.xh.lkrdstu.R
+import com.xh.lkrdstu.bean.RecommendationList
 import com.xh.lkrdstu.manager.RecommendJumpHelper
 import com.xh.lkrdstu.req.CourseLibraryReqManger
 import com.xh.lkrdstu.weiget.RecommendationAdapter

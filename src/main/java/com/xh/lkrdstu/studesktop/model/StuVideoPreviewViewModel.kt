@@ -36,7 +36,7 @@ class StuVideoPreviewViewModel : ViewModel() {
             ReportStudyProgressReq(
                 lessonMaterialId = lessonMaterialId,
                 viewedTime = viewTime,
-                playbackTimeWrite = playbackTime
+                playbackTime = playbackTime
             ), callback, failedCallback
         )
     }

@@ -367,7 +367,7 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
             val item = adapter.getItem(position) as MaterialInfoDTO
             jumpTaskDetail(item)
         }
-        stuTaskAdapter?.setOnStuReportClick {
+        stuTaskAdapter?.onStuReportClick = {
             val workId = it.workId
             Log.d(
                 TAG,

@@ -142,9 +142,9 @@ class CourseContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
             subjectTemp.isHeader = true
             listItem.add(subjectTemp)
             subjectTemp.classifyList?.forEach {
-                // Classify rows carry no subject of their own, so a tap resolves the owning
+                // Classify rows hold the classify id in subjectCode; a tap resolves the owning
                 // subject by position.
-                listItem.add(CourseLibrarySubject(itemId = it.itemId, subjectName = it.itemName, isHeader = false, courseCount = it.courseCount))
+                listItem.add(CourseLibrarySubject(subjectCode = it.itemId, subjectName = it.itemName, isHeader = false, courseCount = it.courseCount))
             }
         }
         courseClassifyAdapter?.setList(listItem)

@@ -58,7 +58,7 @@ class CourseLibraryFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
         }
         CourseLibraryReqManger.getCourseLibraryClassifyList(
             schoolId = UserInfoBean.mSchoolId,
-            success = {result ->
+            successInvoke = {result ->
                 if (DataCompareUtils.compareStageCodes(this.mCourseLibraryStageList,result)) {
                     // The stage codes match, so the pages are kept and only their data is
                     // replaced. Pages and results are paired by position.
@@ -72,7 +72,7 @@ class CourseLibraryFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
                     result?.forEach {  courseLibraryStage->
                         val courseContentFragment = CourseContentFragment.newInstance(courseLibraryStage = courseLibraryStage)
                         // A refresh inside any page reloads the whole stage list.
-                        courseContentFragment.setMOnRefreshListener {
+                        courseContentFragment.mOnRefreshListener = {
                             onSwipeRefresh()
                         }
                         mCourseContentFragmentList.add(courseContentFragment)
@@ -84,7 +84,7 @@ class CourseLibraryFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
                 SubjectClassifyUtil.setSubjectCategoryList(this.mCourseLibraryStageList)
                 includeEmptyDataLayout.visibility = if (mCourseLibraryStageList.isNullOrEmpty()) View.VISIBLE else View.GONE
             },
-            fail = {message ->
+            failureInvoke = {message ->
                 includeEmptyDataLayout.visibility = if (mCourseLibraryStageList.isNullOrEmpty()) View.VISIBLE else View.GONE
                 ToastUtils.showShort(message)
             }

@@ -265,7 +265,7 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
     override fun onMsgEvent(action: String?, data: Any?) {
         super.onMsgEvent(action, data)
         when(action){
-            "code_save_student_self_schedule2" -> {
+            "code_save_student_self_schedule", "code_save_student_self_schedule2" -> {
                 onSwipeRefresh()
             }
         }

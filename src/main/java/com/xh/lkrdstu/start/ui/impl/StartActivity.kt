@@ -129,7 +129,7 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
             .setFirstButtonText("重试")
             .setSecButtonText("退出")
             .setCallBackListener(object : CommonDialogHelper.IDialogButtonOnClickListener {
-                override fun onFirstButtonClick() {
+                override fun firstButtonClick() {
                     // 重试
                     if (isSubject) {
                         presenter.requestMicroService()
@@ -138,7 +138,7 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
                     }
                 }
 
-                override fun onSecButtonClick() {
+                override fun secButtonClick() {
                     // 退出
                     finish()
                     ExitApp.exitApp()
