@@ -7,11 +7,6 @@ import android.content.Context;
 import java.io.File;
 
 public class MMKV {
-
-    private MMKV() {
-    }
-
-    /** Makes (if needed) and answers the root directory, files/mmkv under the app's data directory. */
     public static String initialize(Context context) {
         File dir = new File(context.getFilesDir(), "mmkv");
         if (!dir.isDirectory()) {

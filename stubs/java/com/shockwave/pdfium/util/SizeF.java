@@ -18,31 +18,4 @@ public class SizeF {
     public float getHeight() {
         return height;
     }
-
-    /** The size with each side cut to a whole number. */
-    public Size toSize() {
-        return new Size((int) width, (int) height);
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof SizeF)) {
-            return false;
-        }
-        SizeF other = (SizeF) obj;
-        return Float.compare(width, other.width) == 0 && Float.compare(height, other.height) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Float.floatToIntBits(width) + Float.floatToIntBits(height);
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }

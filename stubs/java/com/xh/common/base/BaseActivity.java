@@ -1,4 +1,5 @@
-// Stand-in for the maker's com.xh.common library class com.xh.common.base.BaseActivity.
+// Stand-in for the maker's com.xh.common library class com.xh.common.base.BaseActivity: sets the layout,
+// makes the presenter, calls initView; hears ContextMessage (onMsgEvent) and network changes.
 package com.xh.common.base;
 
 import android.os.Bundle;
@@ -10,18 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.xh.common.util.ContextMessage;
 import com.xh.common.util.PermissionReqManager;
 
-/**
- * Base screen: sets the layout from {@link #getLayoutResId()}, creates the presenter from
- * {@link #initPresenter()} (attaching this screen as its view when it is a {@link BasePresenter}),
- * then calls {@link #initView()}. While alive it hears {@link ContextMessage} messages in
- * {@link #onMsgEvent(String, Object)} and connectivity changes in {@link #netWorkChange(boolean, int)}.
- * {@link #onMyDestroy()} runs first in onDestroy.
- */
 public abstract class BaseActivity<V, P> extends AppCompatActivity {
 
     private P mPresenter;
     private NetWorkChangeWatcher netWorkChangeWatcher;
-    private final ContextMessage.MsgReceiver msgReceiver = this::onMsgEvent;
 
     public abstract int getLayoutResId();
 
@@ -29,9 +22,6 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity {
 
     public abstract P initPresenter();
 
-    /**
-     * The presenter made by {@link #initPresenter()} (Kotlin: {@code presenter}).
-     */
     public P getPresenter() {
         return mPresenter;
     }
@@ -41,56 +31,50 @@ public abstract class BaseActivity<V, P> extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
-        int layoutResId = getLayoutResId();
-        if (layoutResId != 0) {
-            setContentView(layoutResId);
-        }
+        setContentView(getLayoutResId());
         mPresenter = initPresenter();
         if (mPresenter instanceof BasePresenter) {
             ((BasePresenter<V>) mPresenter).attachView((V) this);
         }
-        ContextMessage.register(this, msgReceiver);
+        ContextMessage.register(this, this::onMsgEvent);
         netWorkChangeWatcher = new NetWorkChangeWatcher(this, this::netWorkChange);
         netWorkChangeWatcher.start();
         initView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppManager.getAppManager().addActivity(this);
     }
 
     public <T extends View> T generateFindViewById(int id) {
         return findViewById(id);
     }
 
-    /**
-     * A message sent with {@link ContextMessage#sendMsg(String, Object)}; on the main thread.
-     */
+    /** A ContextMessage.sendMsg message, on the main thread. */
     public void onMsgEvent(String action, Object obj) {
     }
 
-    /**
-     * The device's connectivity changed; type is a ConnectivityManager.TYPE_* value, -1 when
-     * offline. On the main thread.
-     */
+    /** Connectivity changed; type is a ConnectivityManager.TYPE_* value, -1 when offline. */
     public void netWorkChange(boolean hasNetWork, int netWorkType) {
     }
 
-    /**
-     * Runs at the start of onDestroy, before the screen's resources are let go.
-     */
+    /** Runs first in onDestroy. */
     public void onMyDestroy() {
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionReqManager.INSTANCE.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionReqManager.INSTANCE.onRequestPermissionsResult(this, grantResults);
     }
 
     @Override
     protected void onDestroy() {
         onMyDestroy();
         ContextMessage.unregister(this);
-        if (netWorkChangeWatcher != null) {
-            netWorkChangeWatcher.stop();
-        }
+        netWorkChangeWatcher.stop();
         if (mPresenter instanceof BasePresenter) {
             ((BasePresenter<?>) mPresenter).detachView();
         }

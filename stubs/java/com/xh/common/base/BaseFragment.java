@@ -1,4 +1,5 @@
-// Stand-in for the maker's com.xh.common library class com.xh.common.base.BaseFragment.
+// Stand-in for the maker's com.xh.common library class com.xh.common.base.BaseFragment: inflates layoutId()
+// into mRootView, reads arguments, makes the presenter, calls initView; hears ContextMessage while shown.
 package com.xh.common.base;
 
 import android.os.Bundle;
@@ -12,17 +13,10 @@ import androidx.fragment.app.Fragment;
 
 import com.xh.common.util.ContextMessage;
 
-/**
- * Base page: inflates {@link #layoutId()} into {@link #mRootView}, reads its arguments in
- * {@link #getBundleData()}, creates the presenter from {@link #initPresenter()} (attaching this
- * page as its view when it is a {@link BasePresenter}), then calls {@link #initView()}. While its
- * view exists it hears {@link ContextMessage} messages in {@link #onMsgEvent(String, Object)}.
- */
 public abstract class BaseFragment<V, P> extends Fragment {
 
     protected View mRootView;
     private P mPresenter;
-    private final ContextMessage.MsgReceiver msgReceiver = this::onMsgEvent;
 
     public abstract int layoutId();
 
@@ -30,9 +24,7 @@ public abstract class BaseFragment<V, P> extends Fragment {
 
     public abstract P initPresenter();
 
-    /**
-     * Reads the fragment's arguments; called before {@link #initView()}.
-     */
+    /** Reads the fragment's arguments, before initView. */
     public void getBundleData() {
     }
 
@@ -58,16 +50,14 @@ public abstract class BaseFragment<V, P> extends Fragment {
             ((BasePresenter<V>) mPresenter).attachView((V) this);
         }
         initView();
-        ContextMessage.register(this, msgReceiver);
+        ContextMessage.register(this, this::onMsgEvent);
     }
 
     public <T extends View> T findViewById(int id) {
         return mRootView == null ? null : mRootView.findViewById(id);
     }
 
-    /**
-     * A message sent with {@link ContextMessage#sendMsg(String, Object)}; on the main thread.
-     */
+    /** A ContextMessage.sendMsg message, on the main thread. */
     public void onMsgEvent(String action, Object obj) {
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the maker's com.xh.common library class com.xh.common.base.BusinessApp.
+// Stand-in for the maker's com.xh.common library class com.xh.common.base.BusinessApp: keeps the
+// application context for Utils.getContext(); a new application starts with no activity or receiver.
 package com.xh.common.base;
 
 import android.app.Application;
@@ -6,19 +7,13 @@ import android.app.Application;
 import com.xh.common.util.ContextMessage;
 import com.xh.common.util.Utils;
 
-/**
- * Application base: keeps the application context for {@link Utils#getContext()} and lets
- * {@link AppManager} track every activity of the app.
- */
 public class BusinessApp extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // A new application starts with no activity and no message receiver.
         AppManager.getAppManager().clear();
         ContextMessage.clear();
         Utils.init(this);
-        registerActivityLifecycleCallbacks(AppManager.getAppManager().getLifecycleCallbacks());
     }
 }

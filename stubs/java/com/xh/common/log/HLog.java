@@ -1,13 +1,7 @@
 // Stand-in for the maker's com.xh.common library class com.xh.common.log.HLog.
 package com.xh.common.log;
 
-/**
- * Writes to android.util.Log.
- */
 public final class HLog {
-    private HLog() {
-    }
-
     public static void d(String tag, String msg) {
         android.util.Log.d(tag, String.valueOf(msg));
     }

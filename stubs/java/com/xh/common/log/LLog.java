@@ -1,13 +1,7 @@
 // Stand-in for the maker's com.xh.common library class com.xh.common.log.LLog.
 package com.xh.common.log;
 
-/**
- * Writes to android.util.Log.
- */
 public final class LLog {
-    private LLog() {
-    }
-
     public static void i(String tag, String msg) {
         android.util.Log.i(tag, String.valueOf(msg));
     }

@@ -3,9 +3,5 @@ package com.xh.common.simple;
 
 import com.xh.common.base.BasePresenter;
 
-/**
- * The presenter of screens whose work is done by the screen itself: it only holds the attached
- * {@link ISimpleView}.
- */
 public class SimplePresenter extends BasePresenter<ISimpleView> {
 }

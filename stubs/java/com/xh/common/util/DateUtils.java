@@ -5,20 +5,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Dates as texts.
- */
 public final class DateUtils {
     private DateUtils() {
     }
 
-    /**
-     * The date to the minute: "yyyy-MM-dd HH:mm" (default time zone); "" for null.
-     */
+    /** "yyyy-MM-dd HH:mm" (default time zone); "" for null. */
     public static String getDate2MStr(Date date) {
-        if (date == null) {
-            return "";
-        }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for the maker's com.xh.common library class com.xh.common.util.ExitApp.
+// Stand-in for the maker's com.xh.common library class com.xh.common.util.ExitApp: leaves the app by
+// finishing every activity (the process is left alone).
 package com.xh.common.util;
 
 import com.xh.common.base.AppManager;
 
-/**
- * Leaves the app by finishing every activity (the process is left alone).
- */
 public final class ExitApp {
     private ExitApp() {
     }

@@ -1,13 +1,10 @@
-// Stand-in for the maker's com.xh.common library class com.xh.common.util.ToastUtils.
+// Stand-in for the maker's com.xh.common library class com.xh.common.util.ToastUtils: toasts on the
+// main thread from any thread; empty texts are not shown.
 package com.xh.common.util;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-/**
- * Toasts on the main thread (callers may be on any thread); empty texts are not shown.
- */
 public final class ToastUtils {
     private ToastUtils() {
     }
@@ -20,22 +17,13 @@ public final class ToastUtils {
         show(msg, Toast.LENGTH_LONG);
     }
 
-    /**
-     * Same as {@link #showLong(String)}; safe from any thread.
-     */
     public static void showLongSafe(String msg) {
         show(msg, Toast.LENGTH_LONG);
     }
 
-    private static void show(final String msg, final int duration) {
-        if (TextUtils.isEmpty(msg)) {
-            return;
+    private static void show(String msg, int duration) {
+        if (!TextUtils.isEmpty(msg)) {
+            ViewHandler.runOnMain(() -> Toast.makeText(Utils.getContext(), msg, duration).show());
         }
-        ViewHandler.runOnMain(() -> {
-            Context context = Utils.getContext();
-            if (context != null) {
-                Toast.makeText(context, msg, duration).show();
-            }
-        });
     }
 }

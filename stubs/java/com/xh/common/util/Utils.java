@@ -1,17 +1,14 @@
-// Stand-in for the maker's com.xh.common library class com.xh.common.util.Utils.
+// Stand-in for the maker's com.xh.common library class com.xh.common.util.Utils: the application
+// context (set by BusinessApp, else the current activity's) and resource look-ups through it.
 package com.xh.common.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
 import com.xh.common.base.AppManager;
 
-/**
- * The application context (set by BusinessApp) and resource look-ups through it.
- */
 public final class Utils {
     private static Context sContext;
 
@@ -19,12 +16,9 @@ public final class Utils {
     }
 
     public static void init(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sContext = context.getApplicationContext();
     }
 
-    /**
-     * The application context; before BusinessApp has run, that of the current activity.
-     */
     public static Context getContext() {
         if (sContext == null) {
             Activity activity = AppManager.getAppManager().currentActivity();
@@ -39,15 +33,12 @@ public final class Utils {
         return ContextCompat.getColor(getContext(), colorResId);
     }
 
-    /**
-     * The dimension in whole pixels.
-     */
+    /** The dimension in whole pixels. */
     public static int getDimension(int dimenResId) {
         return getContext().getResources().getDimensionPixelSize(dimenResId);
     }
 
     public static int getPixelsFromDp(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                getContext().getResources().getDisplayMetrics()));
+        return Math.round(dp * getContext().getResources().getDisplayMetrics().density);
     }
 }

@@ -1,26 +1,21 @@
-// Stand-in for the maker's com.xh.common library class com.xh.common.util.ViewHandler.
+// Stand-in for the maker's com.xh.common library class com.xh.common.util.ViewHandler: runs work on
+// the main thread.
 package com.xh.common.util;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Runs work on the main thread.
- */
 public final class ViewHandler {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
     private ViewHandler() {
     }
 
-    /**
-     * Posts r to the main thread.
-     */
     public static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+        MAIN.post(r);
     }
 
-    /**
-     * Runs r now when called on the main thread, else posts it to the main thread.
-     */
+    /** Runs r now on the main thread, else posts it there. */
     public static void runOnMain(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();

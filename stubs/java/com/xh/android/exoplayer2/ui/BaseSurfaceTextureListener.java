@@ -6,7 +6,6 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
 public class BaseSurfaceTextureListener implements TextureView.SurfaceTextureListener {
-
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
     }
@@ -15,7 +14,6 @@ public class BaseSurfaceTextureListener implements TextureView.SurfaceTextureLis
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
     }
 
-    /** True: the view releases the SurfaceTexture itself. */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         return true;

@@ -4,11 +4,6 @@ package com.xh.xhcore.common.util;
 import android.content.res.Resources;
 
 public class DensityUtil {
-
-    private DensityUtil() {
-    }
-
-    /** dp in pixels on this display, rounded to the nearest pixel. */
     public static int dp2px(float dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);

@@ -3,7 +3,6 @@ package com.xh.xhcore.common.util;
 
 import com.xh.xhcore.common.http.archi.MD5Util;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,29 +10,16 @@ import java.security.MessageDigest;
 
 public class XHFileUtil {
 
-    private XHFileUtil() {
-    }
-
-    /**
-     * The MD5 of the file at path as 32 lower-case hex digits; null when path is null or empty, names
-     * no regular file, or cannot be read.
-     */
+    /** The MD5 of the file at path as lower-case hex; null when it can't be read. */
     public static String getFileMD5ToString(String path) {
-        if (path == null || path.isEmpty()) {
-            return null;
-        }
-        File file = new File(path);
-        if (!file.isFile()) {
-            return null;
-        }
         MessageDigest digest = MD5Util.digest();
         byte[] buffer = new byte[8192];
-        try (InputStream in = new FileInputStream(file)) {
+        try (InputStream in = new FileInputStream(path)) {
             int read;
             while ((read = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, read);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return null;
         }
         return MD5Util.toHex(digest.digest());

@@ -4,10 +4,6 @@ package com.xh.xhcore.common.util;
 import android.util.Log;
 
 public class XHLog {
-
-    private XHLog() {
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

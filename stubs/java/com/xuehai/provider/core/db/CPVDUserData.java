@@ -1,65 +1,32 @@
-// Stand-in for the maker's sign-in provider (a content provider shared by its apps). Here the signed-in
-// user comes from the settings stub.user.* (see stubsettings.StubSettings): none when stub.user.id is
-// empty or absent.
+// Stand-in for the maker's sign-in provider (a content provider shared by its apps): the signed-in user
+// comes from the settings stub.user.* (see stubsettings.StubSettings); none when stub.user.id is empty.
 package com.xuehai.provider.core.db;
 
 import android.content.Context;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import stubsettings.StubSettings;
 
 public class CPVDUserData {
 
-    /** The cache key of the signed-in user. */
-    public static final String KEY_USER = "user";
+    /** Cached until clearCache("user"); a missing user is not cached. */
+    private static UserBean cachedUser;
 
-    private static final Map<String, Object> CACHE = new HashMap<>();
-
-    private CPVDUserData() {
-    }
-
-    /**
-     * The signed-in user, or null when there is none. The answer is cached under "user" until
-     * {@link #clearCache(String)} drops it; a missing user is not cached.
-     */
-    public static UserBean getUser(Context context) {
-        synchronized (CACHE) {
-            Object cached = CACHE.get(KEY_USER);
-            if (cached instanceof UserBean) {
-                return (UserBean) cached;
-            }
-            UserBean user = readUser();
-            if (user != null) {
-                CACHE.put(KEY_USER, user);
-            }
-            return user;
-        }
-    }
-
-    /** Drops what is cached under key, so the next read asks the settings again. */
-    public static void clearCache(String key) {
-        synchronized (CACHE) {
-            CACHE.remove(key);
-        }
-    }
-
-    private static UserBean readUser() {
+    public static synchronized UserBean getUser(Context context) {
         String userId = StubSettings.get("stub.user.id", "").trim();
-        if (userId.isEmpty()) {
-            return null;
+        if (cachedUser == null && !userId.isEmpty()) {
+            cachedUser = new UserBean(userId, toInt(StubSettings.get("stub.user.schoolId", "")),
+                    StubSettings.get("stub.user.name", ""), StubSettings.get("stub.user.schoolName", ""),
+                    StubSettings.get("stub.user.token", ""), toInt(StubSettings.get("stub.user.environment", "")));
         }
-        return new UserBean(
-                userId,
-                toInt(StubSettings.get("stub.user.schoolId", "")),
-                StubSettings.get("stub.user.name", ""),
-                StubSettings.get("stub.user.schoolName", ""),
-                StubSettings.get("stub.user.token", ""),
-                toInt(StubSettings.get("stub.user.environment", "")));
+        return cachedUser;
     }
 
-    /** A whole number, or 0 when the text is not one. */
+    public static synchronized void clearCache(String key) {
+        if ("user".equals(key)) {
+            cachedUser = null;
+        }
+    }
+
     private static int toInt(String text) {
         try {
             return Integer.parseInt(text.trim());

@@ -2,7 +2,6 @@
 package com.xuehai.provider.core.db;
 
 public class UserBean {
-
     private final String userId;
     private final int schoolId;
     private final String username;
@@ -20,7 +19,6 @@ public class UserBean {
         this.environment = environment;
     }
 
-    /** The user's id, a whole number written as text. */
     public String getUserId() {
         return userId;
     }
@@ -29,7 +27,6 @@ public class UserBean {
         return schoolId;
     }
 
-    /** The user's display name. */
     public String getUsername() {
         return username;
     }
@@ -38,17 +35,14 @@ public class UserBean {
         return schoolName;
     }
 
-    /** The token sent as "Bearer <token>". */
     public String getAccessToken() {
         return accessToken;
     }
 
-    /** Which server environment the user signed in to. */
     public int getEnvironment() {
         return environment;
     }
 
-    /** Leaves the token out, since this is logged. */
     @Override
     public String toString() {
         return "UserBean{userId=" + userId + ", schoolId=" + schoolId + ", username=" + username

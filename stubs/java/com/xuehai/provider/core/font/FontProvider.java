@@ -5,11 +5,6 @@ package com.xuehai.provider.core.font;
 import android.graphics.Typeface;
 
 public class FontProvider {
-
-    private FontProvider() {
-    }
-
-    /** The typeface for type (the platform's bold sans-serif for DIN_BOLD); a null type gives the default. */
     public static Typeface getTypeface(FontType type) {
         if (type == FontType.DIN_BOLD) {
             return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);

@@ -2,6 +2,5 @@
 package com.xuehai.provider.core.font;
 
 public enum FontType {
-    /** Bold digits, used for times and play rates. */
     DIN_BOLD
 }
