@@ -40,8 +40,9 @@ class BeansTest {
         val subject = CourseLibrarySubject(listOf(CourseLibraryClassify(1, "x", 4L), CourseLibraryClassify(null, null)), 2, "s", true, 9L)
         for (s in listOf(subject, CourseLibrarySubject(null, null, null, false), subject.copy(classifyList = emptyList())))
             assertEquals(s, trip(s))
-        for (l in listOf(LessonDetailDTO(false, 6001L, "l", 0L, true), LessonDetailDTO(null, null, null, null, null)))
-            assertEquals(l, trip(l))
+        val l = LessonDetailDTO(false, 6001L, "l", 0L, true)
+        for (x in listOf(l, l.copy(isViewTeacherFeedback = true, started = false), LessonDetailDTO(null, null, null, null, null)))
+            assertEquals(x, trip(x))
     }
 
     @Test
