@@ -323,7 +323,8 @@ class StuPdfPreviewActivity : FrameActivity() {
             .pageFitPolicy(FitPolicy.HEIGHT)
             .onRender {
                 // Fit to the widest page, not page 0, so that no page in a mixed-size document is
-                // wider than the view at the base zoom.
+                // wider than the view at the base zoom. fitToWidth also jumps to that page, so the
+                // document is taken back to its first page.
                 var maxWidth = 0f;
                 var maxIndex = 0;
                 for (i in 0 until pdfView!!.pageCount) {
@@ -333,6 +334,7 @@ class StuPdfPreviewActivity : FrameActivity() {
                     }
                 }
                 pdfView!!.fitToWidth(maxIndex)
+                pdfView!!.jumpTo(0)
                 initZoom = pdfView!!.zoom
                 val ratio: Float = pdfView!!.width.toFloat() / pdfView!!.height.toFloat()
                 val _w = rlContainer!!.layoutParams.width
