@@ -95,6 +95,7 @@ class StudentDeskTopTest : ServerTest() {
     @Test
     fun startStudyReportsThenOpensFirstPdf() {
         open(6002)
+        assertEquals(SimpleDateUtil.getDateTime(1797256800000) + " 完成", t(R.id.tvFinishTime))
         click(a.findViewById(R.id.ivStartStudy))
         val i = started()
         assertTrue(server.schedule(5001).getAsJsonArray("lessons")[1].asJsonObject["started"].asBoolean)
