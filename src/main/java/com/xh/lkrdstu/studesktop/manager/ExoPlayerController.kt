@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -78,6 +79,15 @@ class ExoPlayerController(context: Context) : IPlayerController {
                 startProgressLoop()
             } else {
                 stopProgressLoop()
+            }
+        }
+
+        override fun onTracksChanged(tracks: Tracks) {
+            // The file's own size, known before READY; a rendered frame's size replaces it.
+            val format = tracks.groups.firstOrNull { it.type == C.TRACK_TYPE_VIDEO }?.getTrackFormat(0)
+            if (videoWidth == 0 && format != null && format.width > 0 && format.height > 0) {
+                videoWidth = (format.width * format.pixelWidthHeightRatio).toInt()
+                videoHeight = format.height
             }
         }
 
