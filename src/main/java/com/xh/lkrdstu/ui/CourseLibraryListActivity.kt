@@ -121,6 +121,7 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
                 // classifyList is expected to be non-empty when present.
                 mSelectClassify = mSelectSubject?.classifyList?.get(0)
                 classifyAdapter.setNewInstance(mSelectSubject?.classifyList?.toMutableList())
+                mPageIndex = 0
                 onRefreshListData()
             }
 
@@ -144,6 +145,7 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
             // Refreshes every item, not just the clicked one, because each item's highlight in
             // convert depends on mSelectClassify and the previous choice must lose it.
             classifyAdapter.notifyDataSetChanged()
+            mPageIndex = 0
             onRefreshListData()
         }
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
