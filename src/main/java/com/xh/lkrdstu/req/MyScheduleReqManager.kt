@@ -1,8 +1,5 @@
 package com.xh.lkrdstu.req
 
-import com.google.gson.Gson
-import com.google.gson.JsonElement
-import com.google.gson.reflect.TypeToken
 import com.xh.common.base.BaseResBean
 import com.xh.common.dialog.CommonDialogHelper
 import com.xh.common.http.BaseRequestCallBack
@@ -31,6 +28,11 @@ object MyScheduleReqManager {
      */
     data class SelfScheduleStatus(
         val scheduleId: String?
+    )
+
+    /** 课表分页结果 */
+    data class SchedulePage(
+        val content: MutableList<ScheduleInfoDTO>?
     )
 
     /**
@@ -130,8 +132,8 @@ object MyScheduleReqManager {
     }
 
     /**
-     * Shared by the two schedule lists. data may be the list itself or a page object holding it
-     * under "content"; both give the list of that page.
+     * Shared by the two schedule lists: data is a page object holding that page's list under
+     * "content".
      */
     private fun requestScheduleList(
         name: String,
@@ -145,18 +147,11 @@ object MyScheduleReqManager {
             HttpRequest.RequestMethod.GET,
             url,
             params,
-            object : BaseRequestCallBack<CommonResBean<JsonElement>>() {
-                override fun successCallBack(resBean: CommonResBean<JsonElement>?) {
+            object : BaseRequestCallBack<CommonResBean<SchedulePage>>() {
+                override fun successCallBack(resBean: CommonResBean<SchedulePage>?) {
                     HLog.d(TAG, "$name successCallBack: resBean=${resBean}")
                     if (resBean != null && resBean.code == 200) {
-                        val list = try {
-                            toScheduleList(resBean.data)
-                        } catch (e: Exception) {
-                            logPrint(name, resBean.code, "数据解析失败: $e")
-                            failureInvoke.invoke("数据解析失败")
-                            return
-                        }
-                        successInvoke.invoke(list)
+                        successInvoke.invoke(resBean.data?.content)
                     } else {
                         logPrint(name, resBean?.code, resBean?.msg)
                         failureInvoke.invoke(resBean?.msg.toString())
@@ -168,18 +163,6 @@ object MyScheduleReqManager {
                     failureInvoke.invoke(msg ?: "")
                 }
             })
-    }
-
-    private fun toScheduleList(data: JsonElement?): MutableList<ScheduleInfoDTO>? {
-        if (data == null || data.isJsonNull) {
-            return null
-        }
-        val array = if (data.isJsonObject) data.asJsonObject.get("content") else data
-        if (array == null || array.isJsonNull) {
-            return null
-        }
-        val type = object : TypeToken<MutableList<ScheduleInfoDTO>>() {}.type
-        return Gson().fromJson<MutableList<ScheduleInfoDTO>>(array, type)
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.xh.lkrdstu.start.presenter
 
 import android.content.Context
-import com.google.gson.JsonElement
 import com.xh.common.base.BasePresenter
 import com.xh.common.constants.CommonConstant
 import com.xh.common.dialog.CommonDialogHelper
@@ -48,7 +47,7 @@ class StartPagePresenter : BasePresenter<IStartPageView>() {
 
     /**
      * 检查学生端查看功能是否仍在有效期内：ok(true) 有效，ok(false) 已过期；请求失败时 fail(code, msg)。
-     * data may be a boolean, or the list of valid student ids, which then has to hold this user.
+     * data is the list of valid student ids, which has to hold this user.
      */
     fun checkTrialViewEnd(ok: (Boolean) -> Unit, fail: (Int, String?) -> Unit) {
         val url = HttpRequestResources.STU_APP_CENTER_VALID_STUDENT +
@@ -58,12 +57,12 @@ class StartPagePresenter : BasePresenter<IStartPageView>() {
             HttpRequest.RequestMethod.GET,
             url,
             null,
-            object : BaseRequestCallBack<CommonResBean<JsonElement>>() {
-                override fun successCallBack(resBean: CommonResBean<JsonElement>?) {
+            object : BaseRequestCallBack<CommonResBean<List<String>>>() {
+                override fun successCallBack(resBean: CommonResBean<List<String>>?) {
                     CommonDialogHelper.getInstance().hideProgress()
                     HLog.d(TAG, "checkTrialViewEnd: resBean=$resBean")
                     if (resBean != null && resBean.code == 200) {
-                        ok.invoke(isValid(resBean.data))
+                        ok.invoke(resBean.data?.contains(UserInfoBean.mUserId) == true)
                     } else {
                         fail.invoke(resBean?.code ?: -1, resBean?.msg)
                     }
@@ -75,19 +74,6 @@ class StartPagePresenter : BasePresenter<IStartPageView>() {
                     fail.invoke(code, msg)
                 }
             })
-    }
-
-    private fun isValid(data: JsonElement?): Boolean {
-        if (data == null || data.isJsonNull) {
-            return false
-        }
-        if (data.isJsonPrimitive && data.asJsonPrimitive.isBoolean) {
-            return data.asBoolean
-        }
-        if (data.isJsonArray) {
-            return data.asJsonArray.any { !it.isJsonNull && it.asString == UserInfoBean.mUserId }
-        }
-        return false
     }
 
     companion object {
