@@ -3,8 +3,8 @@
  * tasks, progress and preview reports, resource urls, the app-centre trial check). It answers the
  * paths the app asks in the {code, msg, data} envelope from stubs/server/data.json, kept in memory:
  * filters and paging work and POSTs change what later GETs show. Resource files are served from
- * stubs/server/files/, with web pages for works and their study report. JDK HttpServer + Gson; binds
- * 127.0.0.1 only.
+ * stubs/server/files/, with web pages for works (/work/{id}) and their study report. JDK HttpServer +
+ * Gson; binds 127.0.0.1 only.
  */
 package stubserver;
 
@@ -43,7 +43,7 @@ public final class CourseServer {
 
     /** Business codes besides 200. 107000400: the schedule does not exist (the app's "course deleted"). */
     public static final int CODE_SCHEDULE_GONE = 107000400;
-    static final int CODE_BAD_REQUEST = 400, CODE_UNAUTHORIZED = 401, CODE_FORBIDDEN = 403, CODE_NOT_FOUND = 404;
+    static final int CODE_BAD_REQUEST = 400, CODE_UNAUTHORIZED = 401, CODE_NOT_FOUND = 404;
     /** Material type numbers (MaterialBean.type, RecommendationBean.type) and the task types they become. */
     private static final Map<Integer, String> TASK_TYPE_OF_MATERIAL = Map.of(8, "PDF", 1, "VIDEO", 0, "WORK");
 
@@ -73,7 +73,6 @@ public final class CourseServer {
         route("POST", "/api/v1/pub/study/user/{userId}/schedule/history", this::moveHistory);
         route("GET", "/api/v1/pub/study/student/{userId}/schedule/courses/{courseNo}/detail", this::selfScheduleStatus);
         route("GET", "/api/v1/pub/study/student/{userId}/schedule/{scheduleId}/detail", this::scheduleDetail);
-        route("GET", "/api/v1/pub/study/student/{userId}/schedule/{scheduleId}", this::scheduleInfo);
         route("GET", "/api/v1/pub/study/student/{userId}/lesson/detail", this::lessonDetail);
         route("POST", "/api/v1/pub/study/student/{userId}/first", this::firstStudy);
         route("POST", "/api/v1/pub/study/student/{userId}/submit/progress", this::progress);
@@ -96,9 +95,9 @@ public final class CourseServer {
 
     // ------------------------------------------------------------------ public API
 
-    /** Starts on 127.0.0.1:port (0 = a free port) with the data file of setting stub.server.data. */
+    /** Starts on 127.0.0.1:port (0 = a free port) with stubs/server/data.json. */
     public static CourseServer start(int port) {
-        return start(port, Paths.get(stubsettings.StubSettings.get("stub.server.data", "stubs/server/data.json")));
+        return start(port, Paths.get("stubs/server/data.json"));
     }
 
     /** Starts with the given data file; resource files come from the folder "files" beside it. */
@@ -234,7 +233,7 @@ public final class CourseServer {
         return page(views, r.intParam("page", 0), r.intParam("size", 20));
     }
 
-    /** Material lists by source; each list holds at most "limit" items. */
+    /** The four home book lists (records); each holds at most "limit" items. */
     private Object recommendations(Req r) {
         int limit = Math.max(0, r.intParam("limit", 20));
         long schoolId = num(r.user, "schoolId");
@@ -257,10 +256,6 @@ public final class CourseServer {
         records.add("myBook", recommendationList(byMaterialNos(all, r.user.getAsJsonArray("viewedMaterials")), limit));
         JsonObject data = new JsonObject();
         data.add("records", records);
-        for (String key : new String[]{"likeListFromMyTeacher", "likeListFromPeer", "likeListFromPlatform",
-                "likeListFromSchool", "myLikeList"}) {
-            data.add(key, recommendationList(byMaterialNos(all, recs.getAsJsonArray(key)), limit));
-        }
         return data;
     }
 
@@ -290,11 +285,10 @@ public final class CourseServer {
 
     // ------------------------------------------------------------------ schedules
 
-    /** Subjects (subjectId, subjectName) of the user's ongoing schedules (param history=true: history ones), by id. */
+    /** Subjects (subjectId, subjectName) of the user's ongoing schedules, by id. */
     private Object subjects(Req r) {
-        boolean history = "true".equalsIgnoreCase(r.param("history"));
         Map<String, JsonObject> subjects = new LinkedHashMap<>();
-        for (JsonObject s : sortedSchedules(schedulesOf(r.user, history))) {
+        for (JsonObject s : schedulesOf(r.user, false)) {
             String id = str(s, "subjectId");
             if (!subjects.containsKey(id)) {
                 JsonObject o = new JsonObject();
@@ -320,16 +314,11 @@ public final class CourseServer {
         return page(items, r.intParam("page", 0), r.intParam("size", 20));
     }
 
-    private Object scheduleInfo(Req r) {
-        JsonObject s = findSchedule(r.user, r.path("scheduleId"));
-        return s == null ? scheduleGone() : scheduleView(s);
-    }
-
     /** A schedule with its lessons (CourseInfo). */
     private Object scheduleDetail(Req r) {
         JsonObject s = findSchedule(r.user, r.path("scheduleId"));
         if (s == null) return scheduleGone();
-        JsonObject d = copyOf(s, "scheduleId", "scheduleName", "scheduleType", "comment", "history", "courseNo");
+        JsonObject d = copyOf(s, "scheduleId", "scheduleName", "scheduleType", "comment", "history");
         d.add("scheduleStartTime", s.get("startTime"));
         d.add("scheduleEndTime", s.get("endTime"));
         JsonArray lessons = new JsonArray();
@@ -429,17 +418,10 @@ public final class CourseServer {
         return scheduleView(existing);
     }
 
-    /** {courseNo, scheduleId}: scheduleId is absent while the course is not in the user's schedules. */
+    /** {scheduleId}, absent while the course is not in the user's schedules. */
     private Object selfScheduleStatus(Req r) {
-        String courseNo = r.path("courseNo");
-        JsonObject s = selfSchedule(r.user, courseNo);
-        JsonObject data = new JsonObject();
-        data.addProperty("courseNo", courseNo);
-        if (s != null) {
-            data.add("scheduleId", s.get("scheduleId"));
-            data.add("history", s.get("history"));
-        }
-        return data;
+        JsonObject s = selfSchedule(r.user, r.path("courseNo"));
+        return s == null ? new JsonObject() : copyOf(s, "scheduleId");
     }
 
     // ------------------------------------------------------------------ lessons and tasks
@@ -477,11 +459,7 @@ public final class CourseServer {
         return copyOf(l, "lessonId", "started");
     }
 
-    /**
-     * Body {lessonMaterialId, isCompleted, viewedTime, viewedProgress, playbackTime}: isCompleted finishes the
-     * task, viewedTime (ms) adds to the task's and lesson's study time, playbackTime is kept as viewedPoint
-     * ("" clears it: played to the end), viewedProgress segments are kept in order.
-     */
+    /** Body {lessonMaterialId, isCompleted, viewedTime (ms), viewedProgress, playbackTime ("" clears viewedPoint)}. */
     private Object progress(Req r) {
         JsonObject[] found = findTask(num(r.body, "lessonMaterialId"));
         if (found == null || num(found[0], "userId") != num(r.user, "userId")) {
@@ -519,17 +497,12 @@ public final class CourseServer {
         boolean work = "H5_STUDENT_WORK".equals(type) || "APP_STUDENT_WORK".equals(type);
         if (work ? !"WORK".equals(resType) : !resType.equals(type)) return fail(CODE_BAD_REQUEST, "资源类型不匹配");
         JsonObject data = new JsonObject();
-        data.addProperty("sourceId", sourceId);
-        data.addProperty("type", type);
         String path = work ? "/work/" + sourceId : "/files/" + str(res.getAsJsonObject(), "file");
         data.addProperty("url", baseUrl() + path);
         return data;
     }
 
-    /**
-     * The app-centre trial check (params studentId, schoolId): data is the list of the asked students whose
-     * viewing period is still on. The student's period has ended, always: no setting or data changes that.
-     */
+    /** App-centre trial check: no asked student's viewing period is still on. */
     private Object validStudents(Req r) {
         return new JsonArray();
     }
@@ -546,18 +519,15 @@ public final class CourseServer {
     /** A schedule list row (ScheduleInfoDTO). completionStatus: NOT_STARTED, IN_PROGRESS or COMPLETED. */
     private JsonObject scheduleView(JsonObject s) {
         JsonObject v = copyOf(s, "scheduleId", "studentScheduleId", "scheduleName", "scheduleType", "subjectId",
-                "subjectName", "startTime", "endTime", "history", "courseNo");
-        int lessons = 0, started = 0, tasks = 0, finished = 0;
+                "startTime", "endTime");
+        int started = 0, tasks = 0, finished = 0;
         for (JsonObject l : objects(s.getAsJsonArray("lessons"))) {
-            lessons++;
             if (bool(l, "started")) started++;
             for (JsonObject t : objects(l.getAsJsonArray("tasks"))) {
                 tasks++;
                 if (bool(t, "isFinish")) finished++;
             }
         }
-        v.addProperty("lessonCount", lessons);
-        v.addProperty("startedLessonCount", started);
         v.addProperty("completionStatus", tasks > 0 && finished == tasks ? "COMPLETED"
                 : started > 0 || finished > 0 ? "IN_PROGRESS" : "NOT_STARTED");
         v.addProperty("itemType", "SCHEDULE");
@@ -699,16 +669,8 @@ public final class CourseServer {
         page = Math.max(0, page);
         JsonArray content = new JsonArray();
         for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) content.add(all.get(i));
-        int totalPages = (all.size() + size - 1) / size;
         JsonObject p = new JsonObject();
         p.add("content", content);
-        p.addProperty("totalElements", all.size());
-        p.addProperty("totalPages", totalPages);
-        p.addProperty("number", page);
-        p.addProperty("size", size);
-        p.addProperty("first", page == 0);
-        p.addProperty("last", page >= totalPages - 1);
-        p.addProperty("empty", content.size() == 0);
         return p;
     }
 
@@ -744,7 +706,7 @@ public final class CourseServer {
         routes.add(new Route(method, template, handler));
     }
 
-    /** A request: path values, query and body params, the signed-in user (from "Authorization: Bearer token"). */
+    /** A request: path values, query params, JSON body, the signed-in user (from "Authorization: Bearer token"). */
     private static final class Req {
         final Map<String, String> pathValues = new HashMap<>();
         final Map<String, String> params = new HashMap<>();
@@ -755,9 +717,9 @@ public final class CourseServer {
             return pathValues.get(name);
         }
 
-        /** A query or body param; absent, empty and "null" are all null. */
+        /** A query param; absent, empty and "null" are all null. */
         String param(String name) {
-            String v = params.containsKey(name) ? params.get(name) : str(body, name);
+            String v = params.get(name);
             return v == null || v.isEmpty() || "null".equals(v) ? null : v;
         }
 
@@ -827,12 +789,8 @@ public final class CourseServer {
             }
             String text = new String(raw, StandardCharsets.UTF_8).trim();
             if (!text.isEmpty()) {
-                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-                if (type.contains("x-www-form-urlencoded")) parseQuery(text, r.params);
-                else {
-                    JsonElement json = JsonParser.parseString(text);
-                    if (json.isJsonObject()) r.body = json.getAsJsonObject();
-                }
+                JsonElement json = JsonParser.parseString(text);
+                if (json.isJsonObject()) r.body = json.getAsJsonObject();
             }
             Object result;
             synchronized (this) {
@@ -850,19 +808,14 @@ public final class CourseServer {
         }
     }
 
-    /** Null when the bearer token names a user and any {userId} in the path is that user. */
+    /** Null when the bearer token names a user. */
     private Fail authorize(HttpExchange ex, Req r) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
         for (JsonObject u : objects(db.getAsJsonArray("users"))) {
             if (token != null && token.equals(str(u, "token"))) r.user = u;
         }
-        if (r.user == null) return fail(CODE_UNAUTHORIZED, "未登录或登录已失效");
-        String userId = r.path("userId");
-        if (userId != null && !userId.equals(str(r.user, "userId"))) {
-            return fail(CODE_FORBIDDEN, "无权访问该用户的数据");
-        }
-        return null;
+        return r.user == null ? fail(CODE_UNAUTHORIZED, "未登录或登录已失效") : null;
     }
 
     private static JsonObject envelope(int code, String msg, Object data) {
@@ -892,13 +845,12 @@ public final class CourseServer {
         }
     }
 
-    /** GET/HEAD /files/NAME from stubs/server/files, with single-range support (bytes=a-b, a-, -n). */
+    /** GET /files/NAME from stubs/server/files, with single-range support (bytes=a-b, a-, -n). */
     private void serveFile(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         Path file = filesDir.resolve(name).normalize();
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
         if (!name.matches("[A-Za-z0-9._-]+") || !file.startsWith(filesDir) || !Files.isRegularFile(file)
-                || !(head || "GET".equalsIgnoreCase(ex.getRequestMethod()))) {
+                || !"GET".equalsIgnoreCase(ex.getRequestMethod())) {
             sendJson(ex, 404, envelope(CODE_NOT_FOUND, "no such file", null));
             return;
         }
@@ -927,12 +879,6 @@ public final class CourseServer {
                 : lower.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         long count = end - start + 1;
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-            ex.sendResponseHeaders(status, -1);
-            ex.close();
-            return;
-        }
         ex.sendResponseHeaders(status, count);
         try (RandomAccessFile in = new RandomAccessFile(file.toFile(), "r"); OutputStream out = ex.getResponseBody()) {
             in.seek(start);

@@ -6,7 +6,6 @@ import com.xh.lkrdstu.start.ui.impl.StartActivity
 import com.xh.lkrdstu.ui.MainActivity
 import com.xh.lkrdstu.ui.fragment.CourseLibraryFragment
 import com.xh.lkrdstu.ui.fragment.MyCourseScheduleFragment
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -27,6 +26,5 @@ class AppOpensTest : ServerTest() {
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val request = shadowOf(activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(Manifest.permission.CAMERA))
-        assertEquals(StartActivity::class.java, activity.javaClass)
     }
 }

@@ -31,7 +31,7 @@ public final class HttpBaseDownload {
     private HttpBaseDownload() {
     }
 
-    /** Fetches url (a path on the course server when it starts with "/") into path, via a ".part" file. */
+    /** Fetches url into path, via a ".part" file. */
     public static void download(final String url, final String path, final boolean isOutSide,
                                 final BaseDownloadCallBack callBack) {
         HttpBusinessBaseReq.EXECUTOR.execute(() -> {
@@ -39,11 +39,7 @@ public final class HttpBaseDownload {
             File target = new File(path);
             File part = new File(path + ".part");
             try {
-                String fullUrl = url.startsWith("/") ? HttpBusinessBaseReq.buildUrl(url) : url;
-                HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl).openConnection();
-                if (fullUrl.startsWith(HttpBusinessBaseReq.serverUrl())) {
-                    conn.setRequestProperty("Authorization", "Bearer " + HttpBusinessBaseReq.token());
-                }
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 int code = conn.getResponseCode();
                 if (code >= 300) {
                     ViewHandler.post(() -> callBack.onFailed(code, "HTTP " + code));

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.xh.common.base.BaseResBean;
 import com.xh.common.util.ViewHandler;
 import com.xh.networkclient.HttpRequest;
+import com.xh.xhcore.common.http.XHMicroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public final class HttpBusinessBaseReq {
                 if (method == HttpRequest.RequestMethod.GET) {
                     url += query(params);
                 } else if (params != null) {
-                    body = params instanceof String ? (String) params : GSON.toJson(params);
+                    body = GSON.toJson(params);
                 }
                 Log.d(TAG, method + " " + url + (body != null ? " body=" + body : ""));
                 deliver(execute(method.name(), url, body), callback);
@@ -61,15 +62,8 @@ public final class HttpBusinessBaseReq {
         });
     }
 
-    static String serverUrl() {
-        return StubSettings.get("stub.server.url", "http://127.0.0.1:8089").replaceAll("/+$", "");
-    }
-
     static String buildUrl(String path) {
-        if (path.startsWith("http://") || path.startsWith("https://")) {
-            return path;
-        }
-        return serverUrl() + (path.startsWith("/") ? path : "/" + path);
+        return XHMicroServer.getInstance().getActualIp("") + (path.startsWith("/") ? path : "/" + path);
     }
 
     static String token() {
@@ -79,9 +73,6 @@ public final class HttpBusinessBaseReq {
     private static String query(Object params) throws IOException {
         if (params == null) {
             return "";
-        }
-        if (params instanceof String) {
-            return "?" + params;
         }
         StringBuilder query = new StringBuilder();
         JsonElement tree = GSON.toJsonTree(params);

@@ -3,6 +3,7 @@ package com.xh.lkrdstu.start
 import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import com.xh.lkrdstu.ServerTest
 import com.xh.lkrdstu.start.ui.impl.StartActivity
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.CourseServer
+import java.time.Duration
 
 class StartActivityTest : ServerTest() {
 
@@ -45,8 +47,8 @@ class StartActivityTest : ServerTest() {
         try {
             val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
             waitFor("login toast") { ShadowToast.getTextOfLatestToast() != null }
-            Thread.sleep(300)
-            waitFor { true }
+            // Time for a request that should not be made to come back.
+            repeat(30) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
             assertEquals("未获取到登录信息，请先登录", ShadowToast.getTextOfLatestToast())
             assertNull(trialDialog(activity))
             assertNull(ShadowAlertDialog.getLatestAlertDialog())

@@ -2,11 +2,10 @@ package com.xh.lkrdstu.studesktop.adapter
 
 import android.graphics.Rect
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * LinearLayoutManager 列表的条目间距。space 以 dp 计，放在每个条目之前(纵向为上方，横向为左侧)；
+ * LinearLayoutManager 列表的条目间距。space 以 dp 计，放在每个条目上方；
  * setNeedFirstSpace(false) 时第一个条目之前不留间距
  */
 class LinearManagerSpaceItem(private val space: Int) : RecyclerView.ItemDecoration() {
@@ -27,11 +26,6 @@ class LinearManagerSpaceItem(private val space: Int) : RecyclerView.ItemDecorati
             return
         }
         val spacePx = (space * view.resources.displayMetrics.density + 0.5f).toInt()
-        val layoutManager = parent.layoutManager
-        if (layoutManager is LinearLayoutManager && layoutManager.orientation == RecyclerView.HORIZONTAL) {
-            outRect.set(spacePx, 0, 0, 0)
-        } else {
-            outRect.set(0, spacePx, 0, 0)
-        }
+        outRect.set(0, spacePx, 0, 0)
     }
 }

@@ -108,8 +108,7 @@ class ExoPlayerController(context: Context) : IPlayerController {
     }
 
     /**
-     * 是否使用 OkHttp 加载网络视频。It takes effect only when the OkHttp extension of ExoPlayer is on
-     * the class path; otherwise the default HTTP stack is used.
+     * 是否使用 OkHttp 加载网络视频 (see createDataSourceFactory)
      */
     fun setUseOkHttp(useOkHttp: Boolean) {
         this.useOkHttp = useOkHttp
@@ -252,33 +251,12 @@ class ExoPlayerController(context: Context) : IPlayerController {
     }
 
     /**
-     * The OkHttp data source when asked for and present, else the default one. Either way local
-     * files and other schemes go through DefaultDataSource.
+     * ExoPlayer's OkHttp extension is not served, so the default data source is used either way;
+     * the log says which was asked for.
      */
     private fun createDataSourceFactory(): DataSource.Factory {
-        if (useOkHttp) {
-            val okHttpFactory = createOkHttpDataSourceFactory()
-            if (okHttpFactory != null) {
-                HLog.d(TAG, "createDataSourceFactory: 使用 OkHttpDataSource")
-                return DefaultDataSource.Factory(appContext, okHttpFactory)
-            }
-            HLog.d(TAG, "createDataSourceFactory: 未找到 OkHttp 扩展，使用 DefaultDataSource")
-        } else {
-            HLog.d(TAG, "createDataSourceFactory: 使用 DefaultDataSource")
-        }
+        HLog.d(TAG, "createDataSourceFactory: useOkHttp=$useOkHttp, OkHttp 扩展不可用，使用 DefaultDataSource")
         return DefaultDataSource.Factory(appContext)
-    }
-
-    private fun createOkHttpDataSourceFactory(): DataSource.Factory? {
-        return try {
-            val callFactoryClass = Class.forName("okhttp3.Call\$Factory")
-            val client = Class.forName("okhttp3.OkHttpClient").getConstructor().newInstance()
-            val factoryClass =
-                Class.forName("com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource\$Factory")
-            factoryClass.getConstructor(callFactoryClass).newInstance(client) as DataSource.Factory
-        } catch (e: Throwable) {
-            null
-        }
     }
 
     companion object {

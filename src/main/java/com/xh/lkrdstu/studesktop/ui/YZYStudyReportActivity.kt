@@ -9,7 +9,7 @@ import com.xh.lkrdstu.base.ui.impl.BaseWebViewActivity
 /**
  * 云作业学情报告页：在网页中打开一份作业的学情报告。
  * Extras: yzy_word_id (作业id), yzy_is_teacher (Boolean), yzy_is_create_by_student (课表类型
- * "STUDENT"/"TEACHER", or a Boolean). The url is the web address BaseWebViewActivity starts from,
+ * "STUDENT"/"TEACHER"). The url is the web address BaseWebViewActivity starts from,
  * followed by REPORT_PATH and the work id, the student id and both flags as query parameters.
  */
 class YZYStudyReportActivity : BaseWebViewActivity() {
@@ -18,11 +18,7 @@ class YZYStudyReportActivity : BaseWebViewActivity() {
         super.initWebViewUrl()
         val workId = intent?.getStringExtra(EXTRA_WORK_ID) ?: ""
         val isTeacher = intent?.getBooleanExtra(EXTRA_IS_TEACHER, false) ?: false
-        val isCreateByStudent = when (val value = intent?.extras?.get(EXTRA_IS_CREATE_BY_STUDENT)) {
-            is Boolean -> value
-            is String -> value == "STUDENT"
-            else -> false
-        }
+        val isCreateByStudent = intent?.getStringExtra(EXTRA_IS_CREATE_BY_STUDENT) == "STUDENT"
         webViewUrl = webViewUrl + REPORT_PATH +
                 "?workId=" + Uri.encode(workId) +
                 "&studentId=" + Uri.encode(UserInfoBean.mUserId ?: "") +

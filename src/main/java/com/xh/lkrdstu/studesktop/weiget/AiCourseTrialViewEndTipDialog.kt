@@ -32,10 +32,6 @@ class AiCourseTrialViewEndTipDialog : BaseDialogFragment() {
         return (DIALOG_WIDTH_DP * resources.displayMetrics.density + 0.5f).toInt()
     }
 
-    override fun isNeedHeadView(): Boolean {
-        return false
-    }
-
     companion object {
         private const val DIALOG_WIDTH_DP = 400
     }
