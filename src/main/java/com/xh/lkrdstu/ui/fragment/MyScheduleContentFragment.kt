@@ -64,8 +64,9 @@ class MyScheduleContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), 
     private var mLoadRequested = false
 
     /**
-     * (hasData, isEmpty): hasData is true when the request succeeded, isEmpty when the page holds
-     * no schedule afterwards. Called after every load, good or bad.
+     * (hasData, isEmpty): hasData is true when the request succeeded, isEmpty when the all-subjects
+     * page holds no schedule afterwards (a subject page never reports empty). Called after every
+     * load, good or bad.
      */
     private var totalSubjectVisibilityListener: (Boolean, Boolean) -> Unit = { _, _ -> }
 
@@ -81,6 +82,8 @@ class MyScheduleContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), 
     fun setMOnSwipeRefreshLayoutStateObserver(observer: (Boolean) -> Unit) {
         swipeRefreshLayoutStateObserver = observer
     }
+
+    private fun isTotalEmpty() = getSubjectInfoDTO() == null && scheduleAdapter.data.isEmpty()
 
     /**
      * Read from the arguments on each call, so it works before the fragment is attached.
@@ -142,13 +145,13 @@ class MyScheduleContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), 
             if (needUpdate) {
                 scheduleAdapter.setNewInstance(newList)
             }
-            totalSubjectVisibilityListener(true, scheduleAdapter.data.isEmpty())
+            totalSubjectVisibilityListener(true, isTotalEmpty())
         }, { msg ->
             if (serial != mRefreshSerial) {
                 return@getStudentOngoingCourseList
             }
             ToastUtils.showShort(msg)
-            totalSubjectVisibilityListener(false, scheduleAdapter.data.isEmpty())
+            totalSubjectVisibilityListener(false, isTotalEmpty())
         })
     }
 
@@ -173,13 +176,13 @@ class MyScheduleContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), 
                 mPageIndex = nextPage
                 scheduleAdapter.addData(list)
             }
-            totalSubjectVisibilityListener(true, scheduleAdapter.data.isEmpty())
+            totalSubjectVisibilityListener(true, isTotalEmpty())
         }, { msg ->
             if (serial != mRefreshSerial) {
                 return@getStudentOngoingCourseList
             }
             ToastUtils.showShort(msg)
-            totalSubjectVisibilityListener(false, scheduleAdapter.data.isEmpty())
+            totalSubjectVisibilityListener(false, isTotalEmpty())
         })
     }
 
