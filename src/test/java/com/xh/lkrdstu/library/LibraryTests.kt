@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowToast.getTextOfLatestToast as toast
 import stubserver.CourseServer
 import java.io.File
 import java.time.Duration
+import java.util.Calendar
 
 abstract class UiTest : ServerTest() {
-    @Before
-    fun q() = QuickClickCheckHelper::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; set(QuickClickCheckHelper.getInstance(), 0) }
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    // a click of an earlier test, on the clock Robolectric restarts, may still hold the 500 ms guard: take it now, then pass it
+    fun idle() = QuickClickCheckHelper.getInstance().interceptQuickClickEvent().let { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) }
     fun click(v: View) = idle().also { v.performClick() }
     fun rows(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data
     fun <T : View> RecyclerView.at(i: Int, id: Int): T = findViewHolderForAdapterPosition(i)!!.itemView.v(id)
@@ -241,6 +241,7 @@ class RecommendationTest : UiTest() {
         val host = go<MyPageActivity>()
         val got = mutableListOf<Long>()
         val end = SimpleDateUtil.getEndOfTodayTimestamp()
+        fun day(n: Int) = Calendar.getInstance().run { timeInMillis = end; add(Calendar.DAY_OF_MONTH, n); timeInMillis }
         fun show(at: Long?) = DP().apply {
             if (at != null) arguments = Bundle().apply { putLong(DP.ARG_SELECTED_DATE, at) }
             onDateSelectedListener = { got += it }
@@ -248,7 +249,7 @@ class RecommendationTest : UiTest() {
             idle()
         }
         fun DP.ok() = click(requireView().v(R.id.confirm_button))
-        var f = show(end - 86400000)
+        var f = show(day(-1))
         f.ok()
         assertTrue(toast() == DP.ERROR_MESSAGE && f.isAdded)
         click(f.requireView().v(R.id.cancel_button))
@@ -256,10 +257,10 @@ class RecommendationTest : UiTest() {
         assertTrue(!f.isAdded && got.isEmpty())
         show(null).ok()
         show(end - 3600000).ok()
-        f = show(end + 3 * 86400000)
+        f = show(day(3))
         f.ok()
         idle()
-        assertEquals(listOf(end, end, end + 3 * 86400000), got)
+        assertEquals(listOf(end, end, day(3)), got)
         assertFalse(f.isAdded)
     }
 

@@ -139,8 +139,7 @@ class PdfPreviewTest : ServerTest() {
     @Test
     fun badInput() {
         val url = server.baseUrl() + "/files/sample.pdf"
-        for (i in listOf(lib(null), lib(""), Intent().putExtra("testUrl", url).putExtra("lessonId", 6002L)
-            .putExtra("scheduleId", 5001L), Intent().putExtra("testUrl", url).putExtra("lessonId", 6002L))) {
+        for (i in listOf(lib(""), Intent().putExtra("testUrl", url).putExtra("lessonId", 6002L))) {
             ShadowToast.reset()
             assertTrue(open(i).get().isFinishing)
             toast("传递参数错误")

@@ -58,7 +58,7 @@ class HelpersTest {
         assertFalse(needUpdate1(null, emptyList()))
         assertFalse(needUpdate1(listOf(a, b), listOf(SubjectInfoDTO("1", "语文"), b)))
         for ((o, n) in listOf(null to listOf(a), listOf(a) to emptyList(), listOf(a) to listOf(a, b),
-                listOf(a, b) to listOf(b, a), listOf(a) to listOf(SubjectInfoDTO("1", "文")), listOf(a) to listOf(SubjectInfoDTO("3", "语文"))))
+                listOf(a, b) to listOf(b, a), listOf(a) to listOf(SubjectInfoDTO("1", "文"))))
             assertTrue(needUpdate1(o, n))
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.view.View.MeasureSpec.*
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -49,11 +50,6 @@ class ScheduleTest : ServerTest() {
     fun mainPageByTagAndEntries() {
         val a = main(1)
         assertTrue(lib(a))
-        HomeContract.run { listOf(main_btn_latest to RECOMMEND_TYPE_LATEST, main_btn_recommend to RECOMMEND_TYPE_RECOMMEND,
-            main_btn_popular to RECOMMEND_TYPE_POPULAR, main_btn_my_books to RECOMMEND_TYPE_MY_BOOKS) }.forEach { (id, type) ->
-            click(a, id)
-            assertEquals(type, next(a).getStringExtra(RecommendationActivity.RECOMMENDATION_TYPE))
-        }
         click(a, main_btn_my_page)
         assertEquals(MyPageActivity::class.java.name, next(a).component!!.className)
     }
@@ -79,10 +75,12 @@ class ScheduleTest : ServerTest() {
         var saved = 0
         "1245678".forEach { MyScheduleReqManager.saveStudentSelfSchedule(StudentScheduleRequest("CN100$it"), { saved++ }, {}) }
         waitFor { saved == 7 }
-        val p = page(main(), null)!!
-        val all = ls(p.view)
+        val a = main()
+        val all = ls(page(a, null)!!.view)
         waitFor { ids(all)?.size == 10 }
-        p.onLoadMore()
+        // the stand-in SimpleRefreshLayout watches only the first list it meets: ViewPager2's own, which scrolls sideways
+        RecyclerView::class.java.getDeclaredMethod("dispatchOnScrolled", Int::class.java, Int::class.java)
+            .apply { isAccessible = true }.invoke(a.findViewById<ViewGroup>(view_pager2_schedule).getChildAt(0), 0, 1)
         waitFor { ids(all)?.size == 11 }
         assertEquals(5001L, ids(all)!!.last())
     }

@@ -134,7 +134,6 @@ class StudentDeskTopTest : ServerTest() {
 
     @Test
     fun nextTaskMessagesAndRefresh() {
-        ContextMessage.clear()
         open(6001)
         ContextMessage.sendMsg("stu_study_next_task", 7001L)
         assertEquals(StuVideoPreviewActivity::class.java.name, started().component!!.className)

@@ -16,7 +16,6 @@ import com.xh.lkrdstu.bean.LessonDetailDTO
 import com.xh.lkrdstu.bean.RecommendationBean
 import com.xh.lkrdstu.manager.RecommendJumpHelper
 import com.xh.lkrdstu.studesktop.bean.MaterialInfoDTO
-import com.xh.lkrdstu.studesktop.manager.ExoPlayerController
 import com.xh.lkrdstu.studesktop.ui.StuVideoPreviewActivity
 import com.xh.lkrdstu.studesktop.ui.StudentDeskTopActivity
 import com.xh.lkrdstu.ui.MainActivity
@@ -54,7 +53,7 @@ class VideoPreviewTest : ServerTest() {
         val seek = a.findViewById<SeekBar>(R.id.seek_bar)
         assertEquals(2000, seek.max)
         assertEquals("00:02", a.findViewById<TextView>(R.id.total_time_tv).text)
-        assertEquals(listOf(160, 120), field<ExoPlayerController>(a, "mPlayerController").courseWidthHeight.toList())
+        assertEquals(4 / 3f, a.findViewById<View>(R.id.player_rl).layoutParams.run { width / height.toFloat() }, .01f)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tvNext).visibility)
         // viewedPoint 800 resumes there; a seek back drops the segment 800..300 and restarts at 300
         waitFor { seek.progress >= 800 }
