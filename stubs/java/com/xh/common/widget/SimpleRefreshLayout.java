@@ -61,7 +61,9 @@ public class SimpleRefreshLayout extends SwipeRefreshLayout {
         if (view instanceof RecyclerView) {
             ((RecyclerView) view).removeOnScrollListener(scrollListener);
             ((RecyclerView) view).addOnScrollListener(scrollListener);
-        } else if (view instanceof ViewGroup) {
+        }
+        // Lists can sit inside lists (a ViewPager2's pages), so the search goes on below them.
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 watch(((ViewGroup) view).getChildAt(i));
             }

@@ -78,9 +78,7 @@ class ScheduleTest : ServerTest() {
         val a = main()
         val all = ls(page(a, null)!!.view)
         waitFor { ids(all)?.size == 10 }
-        // the stand-in SimpleRefreshLayout watches only the first list it meets: ViewPager2's own, which scrolls sideways
-        RecyclerView::class.java.getDeclaredMethod("dispatchOnScrolled", Int::class.java, Int::class.java)
-            .apply { isAccessible = true }.invoke(a.findViewById<ViewGroup>(view_pager2_schedule).getChildAt(0), 0, 1)
+        all!!.scrollBy(0, 100000)
         waitFor { ids(all)?.size == 11 }
         assertEquals(5001L, ids(all)!!.last())
     }
