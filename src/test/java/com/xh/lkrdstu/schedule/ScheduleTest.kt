@@ -92,6 +92,22 @@ class ScheduleTest : ServerTest() {
         waitFor { lib(a) }
     }
     @Test
+    fun subjectPageEmptiedLeavesTheOthersShown() {
+        val a = main()
+        val tabs = a.findViewById<TabLayout>(tabLayout)
+        waitFor { tabs.tabCount == 3 }
+        tabs.getTabAt(2)!!.select()
+        waitFor { ids(ls(page(a, "英语")?.view)) == listOf(5005L, 5002L) }
+        val english = ls(page(a, "英语")?.view)
+        listOf(5002L, 5005L).forEach { move(it) }
+        // A pull on the English tab: the pull's own animation needs drawing, so its listener is run as it would.
+        val pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        (pull.apply { isAccessible = true }.get(a.findViewById(swipeRefreshLayout))
+            as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { ids(english)?.isEmpty() == true && tabs.tabCount == 2 }
+        assertEquals(View.GONE, a.findViewById<View>(layout_empty_course).visibility)
+    }
+    @Test
     fun historyOpensSchedules() {
         val h = buildActivity(HistoryActivity::class.java).setup().get()
         val rv = ls(h.window.decorView, history_recycler_view)!!
