@@ -142,7 +142,7 @@ class CourseLibraryTest : UiTest() {
         var d = go<CourseLibraryDetailActivity>(i)
         assertEquals("方程" to View.GONE, d.v<TextView>(R.id.tv_course_title).text to d.v<View>(R.id.tv_course_introduce).visibility)
         val join = d.v<TextView>(R.id.btn_start_autonomous_learning)
-        waitFor { join.text == "加入课表" && rows(d.v(R.id.recyclerViewLecture)).size == 3 }
+        waitFor { join.isSelected && join.text == "加入课表" && rows(d.v(R.id.recyclerViewLecture)).size == 3 }
         click(d.v(R.id.btn_preview))
         assertTrue(next(d).component!!.className.endsWith("InstructionForJoinScheduleActivity"))
         click(join)

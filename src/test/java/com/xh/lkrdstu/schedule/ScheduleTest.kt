@@ -156,7 +156,8 @@ class ScheduleTest : ServerTest() {
         for (back in listOf(false, true)) {
             val d = detail(5003)
             val edit = d.findViewById<TextView>(editButton)
-            waitFor { edit.text == if (back) "移回课表" else "移出课表" }
+            waitFor { text(d.window.decorView, tv_course_name).isNotEmpty() }
+            assertEquals(if (back) "移回课表" else "移出课表", edit.text.toString())
             assertEquals(View.GONE, d.findViewById<View>(teacherMessageTextView).visibility)
             edit.performClick()
             waitFor { d.isFinishing }
