@@ -442,7 +442,7 @@ public final class CourseServer {
                     "isFinish"));
             if ("VIDEO".equals(str(t, "type"))) video += amount(t, "duration");
         }
-        d.addProperty("videoDuration", video);
+        d.addProperty("videoDuration", video / 1000); // task durations are kept in ms; the lesson sends seconds
         d.add("materialInfoDTOs", tasks);
         if (l.has("teacherFeedBack")) l.addProperty("isViewTeacherFeedback", true);
         return d;

@@ -108,8 +108,10 @@ class StudentDeskTopTest : ServerTest() {
 
     @Test
     fun videoAndHomeworkTasksOpen() {
-        open(6001)
-        click(row(1))
+        open(6003)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tvVideoTotalTime).visibility)
+        assertEquals("视频时长 0分钟", t(R.id.tvVideoTotalTime)) // the 2 s clip, sent in seconds
+        click(row(0))
         val v = started()
         assertEquals(StuVideoPreviewActivity::class.java.name, v.component!!.className)
         assertEquals(server.baseUrl() + "/files/sample.mp4", v.getStringExtra("testUrl"))
