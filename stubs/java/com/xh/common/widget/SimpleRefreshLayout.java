@@ -1,5 +1,6 @@
 // Stand-in for the maker's com.xh.common library class com.xh.common.widget.SimpleRefreshLayout: a
-// SwipeRefreshLayout whose pull calls onRefresh and whose inner list scrolled past its end calls onLoadMore.
+// SwipeRefreshLayout whose pull calls onRefresh and whose inner list scrolled or dragged up past its end calls
+// onLoadMore.
 package com.xh.common.widget;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,9 +28,8 @@ public class SimpleRefreshLayout extends SwipeRefreshLayout {
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            if (dy > 0 && !recyclerView.canScrollVertically(1) && listener != null && !loadingMore && !isRefreshing()) {
-                loadingMore = true;
-                post(listener::onLoadMore);
+            if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                loadMore();
             }
         }
     };
@@ -43,6 +44,23 @@ public class SimpleRefreshLayout extends SwipeRefreshLayout {
             loadingMore = false;
             listener.onRefresh();
         });
+    }
+
+    private void loadMore() {
+        if (listener != null && !loadingMore && !isRefreshing()) {
+            loadingMore = true;
+            post(listener::onLoadMore);
+        }
+    }
+
+    /** An upward drag that the list could not follow (it is at its end, or too short to scroll) loads more too. */
+    @Override
+    public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed,
+            int type, @NonNull int[] consumed) {
+        super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
+        if (type == ViewCompat.TYPE_TOUCH && dyUnconsumed > 0) {
+            loadMore();
+        }
     }
 
     /** Ends the pull-down indicator and a running load-more. */

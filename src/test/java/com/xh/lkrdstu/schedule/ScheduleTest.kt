@@ -3,6 +3,9 @@ package com.xh.lkrdstu.schedule
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.MotionEvent
+import android.view.MotionEvent.*
 import android.view.View
 import android.view.ViewGroup
 import android.view.View.MeasureSpec.*
@@ -23,6 +26,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 class ScheduleTest : ServerTest() {
@@ -71,6 +75,7 @@ class ScheduleTest : ServerTest() {
         assertEquals(HistoryActivity::class.java.name, next(a).component!!.className)
     }
     @Test
+    @Config(qualifiers = "w800dp-h1600dp-mdpi")
     fun loadMoreAppendsNextPage() {
         var saved = 0
         "1245678".forEach { MyScheduleReqManager.saveStudentSelfSchedule(StudentScheduleRequest("CN100$it"), { saved++ }, {}) }
@@ -78,7 +83,10 @@ class ScheduleTest : ServerTest() {
         val a = main()
         val all = ls(page(a, null)!!.view)
         waitFor { ids(all)?.size == 10 }
-        all!!.scrollBy(0, 100000)
+        shadowOf(getMainLooper()).idle()
+        assertFalse(all!!.canScrollVertically(1)) // the first page does not fill the list: only a drag reaches more
+        fun touch(action: Int, y: Float) = all.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        listOf(ACTION_DOWN to 600f, ACTION_MOVE to 400f, ACTION_MOVE to 200f, ACTION_UP to 200f).forEach { touch(it.first, it.second) }
         waitFor { ids(all)?.size == 11 }
         assertEquals(5001L, ids(all)!!.last())
     }
