@@ -717,10 +717,10 @@ public final class CourseServer {
             return pathValues.get(name);
         }
 
-        /** A query param; absent, empty and "null" are all null. */
+        /** A query param; absent and empty are both null. */
         String param(String name) {
             String v = params.get(name);
-            return v == null || v.isEmpty() || "null".equals(v) ? null : v;
+            return v == null || v.isEmpty() ? null : v;
         }
 
         int intParam(String name, int def) {

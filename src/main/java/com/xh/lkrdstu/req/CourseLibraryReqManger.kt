@@ -127,13 +127,13 @@ object CourseLibraryReqManger {
             list.add(item)
             params["propertyJson"] = GsonUtil.toJsonStr(list)
         }
-        // page is sent as an Int and the other fields as strings. A missing subject or keyword is
-        // sent as an empty string, and size defaults to 20.
+        // page is sent as an Int and the other fields as strings. A missing stage, subject or
+        // keyword is sent as an empty string, and size defaults to 20.
         params["schoolId"] = UserInfoBean.mSchoolId.toString()
         params["page"] = page
         params["size"] = size.toString()
         params["subjects"] = (subjects ?: "").toString()
-        params["stages"] = stages.toString()
+        params["stages"] = (stages ?: "").toString()
         params["keywords"] = (keywords ?: "")
         // Only the user id goes into the path; every filter travels in params.
         var url = StringBuilder(

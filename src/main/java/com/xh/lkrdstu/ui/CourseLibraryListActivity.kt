@@ -222,6 +222,8 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
                 swipeRefreshLayout.finishRefresh()
             },
             failureInvoke = {
+                // A failed later page is asked for again by the next load-more.
+                if (mPageIndex > 0) mPageIndex--
                 swipeRefreshLayout.finishRefresh()
                 ToastUtils.showShort(it)
             }

@@ -18,6 +18,7 @@ import com.xh.lkrdstu.bean.*
 import com.xh.lkrdstu.bean.RecommendationList as RL
 import com.xh.lkrdstu.manager.RecommendJumpHelper.startPreview
 import com.xh.lkrdstu.manager.SubjectClassifyUtil as U
+import com.xh.lkrdstu.req.CourseLibraryReqManger
 import com.xh.lkrdstu.ui.*
 import com.xh.lkrdstu.ui.fragment.*
 import com.xh.lkrdstu.ui.fragment.DatePickerDialogFragment as DP
@@ -29,6 +30,7 @@ import org.junit.*
 import com.xh.common.util.QuickClickCheckHelper
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast as toast
 import stubserver.CourseServer
 import java.io.File
@@ -101,6 +103,16 @@ class CourseLibraryTest : UiTest() {
         assertEquals("CN1001", bean(next(main)))
         click(page.v(R.id.btn_close_search))
         assertEquals("" to View.GONE, "${input.text}" to found.visibility)
+        var any: Any? = null // no stage filter: every stage is searched
+        CourseLibraryReqManger.getCourseLibraryMyCourse(0, null, null, null, "方程", 20, { any = it.content?.map { c -> c.courseNo } }, { any = it })
+        waitFor { any != null }
+        assertEquals(listOf("CN1001"), any)
+    }
+
+    @Test
+    fun leaveBeforeStagesArrive() {
+        synchronized(server) { buildActivity(MainActivity::class.java, Intent().putExtra("tag", 1)).setup().pause().stop().destroy() }
+        waitFor { ShadowLog.getLogsForTag(CourseLibraryReqManger.TAG).any { "successCallBack" in it.msg } }
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 class PdfPreviewTest : ServerTest() {
@@ -134,6 +136,21 @@ class PdfPreviewTest : ServerTest() {
         assertEquals(h, img(0)!!.height)
         assertEquals(h * 595 / 842, img(0)!!.width)
         assertEquals(h * 842 / 595, img(1)!!.width)
+    }
+
+    @Test
+    fun pageLabelBeforeLoad() = ServerSocket(0).use { s ->
+        val a = open(lib("http://127.0.0.1:${s.localPort}/a.pdf")).get()
+        val label = a.findViewById<View>(R.id.tv_page_num_preview_office_word2)
+        label.performClick() // the document has not come yet
+        s.accept().use { c ->
+            val r = c.getInputStream().bufferedReader()
+            while (!r.readLine().isNullOrEmpty()) Unit
+            c.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".toByteArray() + File("stubs/server/files/sample.pdf").readBytes())
+        }
+        shown(a)
+        label.performClick()
+        assertEquals(3, a.findViewById<SeekBar>(R.id.pdfSeekBar).max)
     }
 
     @Test

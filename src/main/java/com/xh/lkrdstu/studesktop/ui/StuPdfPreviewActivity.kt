@@ -223,7 +223,8 @@ class StuPdfPreviewActivity : FrameActivity() {
         if (tvNavInfo2 != null) {
             tvNavInfo2!!.setOnClickListener(View.OnClickListener {
                 // The thumbnail strip is built lazily on the first tap of the page label, after
-                // the PDF has loaded and thumbWidth is known.
+                // the PDF has loaded and thumbWidth is known; until then a tap does nothing.
+                if (pdfView!!.pageCount == 0) return@OnClickListener
                 if (recyclerView == null) {
                     initThumbnail()
                 }
@@ -275,7 +276,10 @@ class StuPdfPreviewActivity : FrameActivity() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ToastUtils.showShort("文件加载异常，请稍后再试！")
+                    runOnUiThread {
+                        playerProgressBar?.visibility = View.GONE
+                        ToastUtils.showShort("文件加载异常，请稍后再试！")
+                    }
                 }
             }.start()
         }
@@ -365,6 +369,8 @@ class StuPdfPreviewActivity : FrameActivity() {
                 checkNextTask()
             }
             .onError {
+                playerProgressBar?.visibility = View.GONE
+                ToastUtils.showShort("文件加载异常，请稍后再试！")
             }.load()
     }
 
@@ -427,7 +433,7 @@ class StuPdfPreviewActivity : FrameActivity() {
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
-
+                    mProgress = seekBar.progress
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {

@@ -88,6 +88,9 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
 
     private var mHasNetWork = true
 
+    //断网时是否正在播放
+    private var mPlayingBeforeNoNetWork = false
+
     private var mRlContent: RelativeLayout? = null
 
     private var isProgressLayoutShow = false
@@ -482,12 +485,13 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
 
     /**
      * When the network drops, playback pauses and a dialog that does not auto-dismiss offers a
-     * network check as retry. When it returns after a drop, playback resumes unless the video had
-     * finished, and the dialog is closed.
+     * network check as retry. When it returns after a drop, playback resumes if it was playing at
+     * the drop and the video had not finished, and the dialog is closed.
      */
     override fun netWorkChange(hasNetWork: Boolean, netWorkType: Int) {
         super.netWorkChange(hasNetWork, netWorkType)
         if (!hasNetWork) {
+            if (mHasNetWork) mPlayingBeforeNoNetWork = playing
             mHasNetWork = false
             //无网络，暂停播放
             pausePlayer()
@@ -496,7 +500,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
             showErrorDialog("网络已断开，请连接网络后点击重试", isAutoDiss = false) { NetWorkCheckHelper.getInstance().noNetWorkCheck() }
         } else {
             if (!mHasNetWork) {
-                if (!isPlayFinish) {
+                if (!isPlayFinish && mPlayingBeforeNoNetWork) {
                     resumePlayer()
                 }
                 mHasNetWork = true
@@ -521,7 +525,8 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
         super.onPause()
         try {
             if (playerTextureView != null && playing) {
-                pausePlayer()
+                // Only the player pauses; playing stays set, so onResume plays on.
+                mPlayerController!!.pausePlayer()
                 reportStuCwpProgress(currentProgress, true)
             }
             pauseStuCourseLibPreViewTime()
@@ -703,6 +708,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
             // </editor-fold>
         }
         currentPreViewTime = System.currentTimeMillis()
+        playerTextureView?.removeCallbacks(previewMp4TimeRunnable)
         playerTextureView?.postDelayed(previewMp4TimeRunnable, DELAY_TIME.toLong())
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.xh.common.base.AppManager
+import com.xh.common.dialog.CommonDialogHelper
 import com.xh.common.log.HLog
 import com.xh.common.log.Log
 import com.xh.common.util.ContextMessage
@@ -108,10 +109,14 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
                     return
                 }
                 // The first task is opened only after the start report succeeds; a failed report
-                // is dropped without any message.
+                // shows its message and brings the start button back.
                 viewModel.reportStartStudy(scheduleId!!, lessonId!!, {
                     jumpTaskDetail(taskList[0])
-                }, { _, _ -> })
+                }, { _, msg ->
+                    CommonDialogHelper.getInstance().hideProgress()
+                    ToastUtils.showLong(msg)
+                    findViewById<View>(R.id.ivStartStudyContainer).visibility = View.VISIBLE
+                })
             }
         }
     }
@@ -184,7 +189,7 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
                     intent.putExtra("MaterialInfoDTO", materialInfoDTO as Serializable)
                     startActivity(intent)
                 }
-            }, { _, _ -> }
+            }, { _, msg -> ToastUtils.showLong(msg) }
         )
     }
 
@@ -210,7 +215,7 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
                     intent.putExtra("MaterialInfoDTO", materialInfoDTO as Serializable)
                     startActivity(intent)
                 }
-            }, { _, _ -> }
+            }, { _, msg -> ToastUtils.showLong(msg) }
         )
     }
 
@@ -252,7 +257,7 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
                     reportYzyProgress(materialInfoDTO.lessonMaterialId!!)
                 }
             },
-            { _, _ -> }
+            { _, msg -> ToastUtils.showLong(msg) }
         )
     }
 

@@ -160,6 +160,8 @@ class CourseContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
         CourseLibraryReqManger.getCourseLibraryMyCourse(0, mCourseLibraryStage?.stageCode, null, null, query,
             10000, {
                 // Each response replaces the whole result list. A null response gives a null list.
+                // An answer for an older query than the text now in the box is dropped.
+                if (query != searchEditText.text.toString()) return@getCourseLibraryMyCourse
                 searchAdapter?.setNewInstance(it?.content)
             }, {
                 // A failed search shows the error message as a toast and leaves the previous

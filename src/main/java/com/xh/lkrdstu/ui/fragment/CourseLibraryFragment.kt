@@ -34,6 +34,7 @@ class CourseLibraryFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
     private lateinit var includeEmptyDataLayout: ConstraintLayout
     private lateinit var tabLayout: TabLayout
     private lateinit var courseLibraryViewPager2: ViewPager2
+    private var mTabLayoutMediator: TabLayoutMediator? = null
 
     override fun initPresenter(): SimplePresenter {
         return SimplePresenter()
@@ -59,6 +60,9 @@ class CourseLibraryFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
         CourseLibraryReqManger.getCourseLibraryClassifyList(
             schoolId = UserInfoBean.mSchoolId,
             successInvoke = {result ->
+                // An answer that arrives after the fragment has left its activity has no pager
+                // to fill.
+                if (!isAdded) return@getCourseLibraryClassifyList
                 if (DataCompareUtils.compareStageCodes(this.mCourseLibraryStageList,result)) {
                     // The stage codes match, so the pages are kept and only their data is
                     // replaced. Pages and results are paired by position.
@@ -92,11 +96,13 @@ class CourseLibraryFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
     }
 
     private fun setTabLayout(courseLibraryStageList: List<CourseLibraryStage>?) {
-        TabLayoutMediator(tabLayout, courseLibraryViewPager2) { tab, position ->
+        // The previous mediator's tab and page listeners are removed before a new one attaches.
+        mTabLayoutMediator?.detach()
+        mTabLayoutMediator = TabLayoutMediator(tabLayout, courseLibraryViewPager2) { tab, position ->
             if (position < (courseLibraryStageList?.size ?: 0)) {
                 tab.text = courseLibraryStageList?.get(position)?.stageName
             }
-        }.attach()
+        }.also { it.attach() }
         // Spacing is applied after attach(), which is when the tabs exist.
         TabLayoutSpacingHelper.setTabSpacing(tabLayout, R.dimen.dp_20)
     }

@@ -34,6 +34,7 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
     private lateinit var tabLayout: TabLayout
     private lateinit var swipeRefreshLayout: SimpleRefreshLayout
     private lateinit var viewPager2: ViewPager2
+    private var mTabLayoutMediator: TabLayoutMediator? = null
     private lateinit var myCourseSchedulePagerAdapter: MyCourseSchedulePagerAdapter
     private lateinit var layoutEmptyCourse : ConstraintLayout
     private var mMyScheduleContentFragmentList: MutableList<MyScheduleContentFragment> = mutableListOf()
@@ -186,6 +187,8 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
     private fun getStudentCourseSubjectList(){
         MyScheduleReqManager.getStudentCourseSubjectList(false, {
             swipeRefreshLayout.finishRefresh()
+            // An answer that arrives after the fragment has left its activity has no pager to fill.
+            if (!isAdded) return@getStudentCourseSubjectList
             resetTabLayout(it)
         }, {
             swipeRefreshLayout.finishRefresh()
@@ -220,8 +223,9 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
         resetViewPagerFragment(subjectInfoDTOS)
         tabLayout.visibility = if (subjectInfoDTOS.isNullOrEmpty()) View.GONE else View.VISIBLE
         // Tabs are shifted by one: with 3 subjects there are 4 tabs, and tab 2 shows
-        // subjectInfoDTOS[1].
-        TabLayoutMediator(tabLayout, viewPager2) { tab, position ->
+        // subjectInfoDTOS[1]. The previous mediator's tab and page listeners are removed first.
+        mTabLayoutMediator?.detach()
+        mTabLayoutMediator = TabLayoutMediator(tabLayout, viewPager2) { tab, position ->
             // 为每个tab设置文本内容
             if (position == 0){
                 // 第一个位置始终为"全部"
@@ -233,7 +237,7 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
                 // 其他位置显示科目名称
                 tab.text = subjectInfoDTOS[position - 1].subjectName
             }
-        }.attach()
+        }.also { it.attach() }
 
         // 设置tab间距
         TabLayoutSpacingHelper.setTabSpacing(tabLayout)

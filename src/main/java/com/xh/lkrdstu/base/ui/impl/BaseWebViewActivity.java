@@ -268,11 +268,11 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
 
     public void destroyWebView() {
         if (webView != null) {
-            webView.destroy();
             webView.clearHistory();
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.onPause();
+            webView.destroy();
             webView = null;
         }
     }
