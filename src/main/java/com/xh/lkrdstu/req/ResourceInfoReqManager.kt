@@ -2,6 +2,7 @@ package com.xh.lkrdstu.req
 
 import com.xh.common.dialog.CommonDialogHelper
 import com.xh.common.http.HttpBusinessBaseReq
+import com.xh.lkrdstu.base.HttpRequestResources
 import com.xh.lkrdstu.base.UserInfoBean
 import com.xh.lkrdstu.studesktop.bean.SourceInfoBean
 import com.xh.networkclient.HttpRequest
@@ -24,7 +25,7 @@ object ResourceInfoReqManager {
     ) {
         // type fills the path and sourceId the query, and the user id comes from UserInfoBean.
         var url = String.format(
-            "/api/v1/pub/study/users/%s/routing-urls/%s",
+            HttpRequestResources.GET_SOURCE_URL_BY_SOURCE_ID,
             UserInfoBean.mUserId, type
         )
         url += "?sourceId=$sourceId"

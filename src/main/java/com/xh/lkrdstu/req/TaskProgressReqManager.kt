@@ -5,6 +5,7 @@ import com.xh.common.http.BaseRequestCallBack
 import com.xh.common.http.HttpBusinessBaseReq
 import com.xh.common.log.HLog
 import com.xh.common.log.Log
+import com.xh.lkrdstu.base.HttpRequestResources
 import com.xh.lkrdstu.base.UserInfoBean
 import com.xh.lkrdstu.bean.RecommendationBean
 import com.xh.lkrdstu.studesktop.bean.ReportPreviewReq
@@ -33,7 +34,7 @@ object TaskProgressReqManager {
             recommendationBean.materialNo
         )
         val url = String.format(
-            "/course/api/v1/userId/%s/material/view",
+            HttpRequestResources.STU_PREVIEW_MATERIAL,
             UserInfoBean.mUserId
         )
         // These logs use the StuVideoPreviewViewModel tag rather than a tag of this object.
@@ -73,7 +74,7 @@ object TaskProgressReqManager {
         // Progress reports use the /api/v1 prefix, not the /course/api/v1 prefix used for preview
         // reports.
         val url = String.format(
-            "/api/v1/pub/study/student/%s/submit/progress",
+            HttpRequestResources.STU_STUDY_REPORT_TASK_PROGRESS,
             UserInfoBean.mUserId
         )
         HttpBusinessBaseReq.baseHttpBusinessRequest(

@@ -25,6 +25,7 @@ import com.xh.common.widget.SimpleRefreshLayout
 import com.xh.lkrdstu.R
 import com.xh.lkrdstu.bean.LessonDetailDTO
 import com.xh.lkrdstu.bean.MoveCourseToHistoryReqBean
+import com.xh.lkrdstu.manager.ICourseMessageCode
 import com.xh.lkrdstu.manager.ScheduleTypeHelper
 import com.xh.lkrdstu.manager.SpannableHelper
 import com.xh.lkrdstu.req.MyScheduleReqManager
@@ -217,7 +218,7 @@ class CourseDetailActivity : BaseActivity<ISimpleView, SimplePresenter>(), ISimp
             .setCallBackListener(object : CommonDialogHelper.IDialogButtonOnClickListener{
                 override fun firstButtonClick() {
                     // Lets listeners update their schedule lists before this screen closes.
-                    ContextMessage.sendMsg("code_save_student_self_schedule", "")
+                    ContextMessage.sendMsg(ICourseMessageCode.CODE_SAVE_STUDENT_SELF_SCHEDULE, "")
                     finish()
                 }
 

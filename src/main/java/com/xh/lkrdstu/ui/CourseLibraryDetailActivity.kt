@@ -92,7 +92,7 @@ class CourseLibraryDetailActivity : BaseActivity<ISimpleView, SimplePresenter>()
                         ContextMessage.sendMsg(ICourseMessageCode.CODE_SAVE_STUDENT_SELF_SCHEDULE2, "")
                         XHActivityUtil.startActivity(this,
                             CourseDetailActivity::class.java, Intent().apply {
-                                putExtra("scheduleId", it?.scheduleId)
+                                putExtra(CourseDetailActivity.SCHEDULE_ID, it?.scheduleId)
                             })
                         // Closing this page means back from the detail does not land on the stale
                         // "not added" state.
@@ -106,7 +106,7 @@ class CourseLibraryDetailActivity : BaseActivity<ISimpleView, SimplePresenter>()
                 return@setOnClickListener
             }
             XHActivityUtil.startActivity(this, CourseDetailActivity::class.java, Intent().apply {
-                putExtra("scheduleId", scheduleId)
+                putExtra(CourseDetailActivity.SCHEDULE_ID, scheduleId)
             })
         }
         swipeRefreshLayout.setOnRefreshLoadMoreListener(object : SimpleRefreshLayout.OnRefreshLoadMoreListener {

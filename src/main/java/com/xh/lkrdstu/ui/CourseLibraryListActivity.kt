@@ -160,7 +160,7 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
             }
             val courseBean = courseAdapter.getItem(position)
             val intent = Intent(this@CourseLibraryListActivity, CourseLibraryDetailActivity::class.java)
-            intent.putExtra("course_detail_bean", courseBean)
+            intent.putExtra(CourseLibraryDetailActivity.COURSE_DETAIL_BEAN, courseBean)
             startActivity(intent)
         }
         initRefreshListData(selectTabIndex)

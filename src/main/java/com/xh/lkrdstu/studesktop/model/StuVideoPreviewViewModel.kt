@@ -7,6 +7,7 @@ import com.xh.common.http.BaseRequestCallBack
 import com.xh.common.http.HttpBusinessBaseReq
 import com.xh.common.log.HLog
 import com.xh.common.log.Log
+import com.xh.lkrdstu.base.HttpRequestResources
 import com.xh.lkrdstu.base.UserInfoBean
 import com.xh.lkrdstu.bean.RecommendationBean
 import com.xh.lkrdstu.studesktop.bean.ReportPreviewReq
@@ -64,7 +65,7 @@ class StuVideoPreviewViewModel : ViewModel() {
         callback: (() -> Unit)? = null,
         failedCallback: ((code: Int, msg: String) -> Unit)? = null
     ) {
-        val url = String.format("/api/v1/pub/study/student/%s/submit/progress", UserInfoBean.mUserId)
+        val url = String.format(HttpRequestResources.STU_STUDY_REPORT_TASK_PROGRESS, UserInfoBean.mUserId)
         Log.d(
             "StuVideoPreviewViewModel", "学生mp4观看相关信息上报： url: $url,入参： $reportStudyProgressReq"
         )
@@ -95,7 +96,7 @@ class StuVideoPreviewViewModel : ViewModel() {
             recommendationBean.courseNo, recommendationBean.lectureNo,
             recommendationBean.materialNo, viewTime
         )
-        val url = String.format("/course/api/v1/userId/%s/material/view_duration", UserInfoBean.mUserId)
+        val url = String.format(HttpRequestResources.STU_PREVIEW_MP4_VIEW_DURATION, UserInfoBean.mUserId)
         Log.d(
             "StuVideoPreviewViewModel", "学生预览mp4相关信息上报： url: $url,入参： $reportPreviewReq"
         )

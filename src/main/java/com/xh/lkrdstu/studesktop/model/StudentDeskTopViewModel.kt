@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.xh.common.dialog.CommonDialogHelper
 import com.xh.common.http.BaseRequestCallBack
 import com.xh.common.http.HttpBusinessBaseReq
+import com.xh.lkrdstu.base.HttpRequestResources
 import com.xh.lkrdstu.base.UserInfoBean
 import com.xh.lkrdstu.studesktop.bean.ReportStartStudyReq
 import com.xh.lkrdstu.studesktop.bean.StuSingleLessonInfo
@@ -14,7 +15,7 @@ class StudentDeskTopViewModel : ViewModel() {
     
     fun getLessonDetailInfo(scheduleId: Long, lessonId: Long, callback: (stuSingleLessonInfo: StuSingleLessonInfo) -> Unit,
         failedCallback: (code: Int, msg: String) -> Unit) {
-        val url = String.format("/api/v1/pub/study/student/%s/lesson/detail", UserInfoBean.mUserId)
+        val url = String.format(HttpRequestResources.STU_GET_LESSON_DETAIL, UserInfoBean.mUserId)
         val reportStartStudyReq = ReportStartStudyReq(scheduleId, lessonId)
         HttpBusinessBaseReq.baseHttpBusinessRequest(
             "", HttpRequest.RequestMethod.GET, url,
@@ -35,7 +36,7 @@ class StudentDeskTopViewModel : ViewModel() {
 
     fun reportStartStudy(scheduleId: Long, lessonId: Long, callback: () -> Unit,
                          failedCallback: (code: Int, msg: String) -> Unit) {
-        val url = String.format("/api/v1/pub/study/student/%s/first", UserInfoBean.mUserId)
+        val url = String.format(HttpRequestResources.STU_FIRST_REPORT_START_STUDY, UserInfoBean.mUserId)
         val reportStartStudyReq = ReportStartStudyReq(scheduleId, lessonId)
         // The progress dialog is shown before the request; neither callback below hides it.
         CommonDialogHelper.getInstance().showProgress()

@@ -450,11 +450,11 @@ class StuPdfPreviewActivity : FrameActivity() {
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // 2 and 0 are RecyclerView's settling and idle states. Thumbnails are not rendered
-                // while the strip flings. When it goes idle, a full rebind draws the visible ones.
-                if (2 == newState) {
+                // Thumbnails are not rendered while the strip flings. When it goes idle, a full
+                // rebind draws the visible ones.
+                if (RecyclerView.SCROLL_STATE_SETTLING == newState) {
                     isFling = true
-                } else if (newState == 0) {
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isFling = false
                     myNotifyDataChange()
                 } else {

@@ -110,7 +110,7 @@ class CourseContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
             }
             val courseLibraryDetail = searchAdapter?.getItem(position)
             val intent = Intent(context, CourseLibraryDetailActivity::class.java)
-            intent.putExtra("course_detail_bean", courseLibraryDetail)
+            intent.putExtra(CourseLibraryDetailActivity.COURSE_DETAIL_BEAN, courseLibraryDetail)
             startActivity(intent)
         }
         courseClassifyAdapter?.setOnItemClickListener { adapter, view, i ->
@@ -126,10 +126,10 @@ class CourseContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
                 return@setOnItemClickListener
             }
             val intent = Intent().apply {
-                putExtra("select_school_stage", mCourseLibraryStage)
+                putExtra(CourseLibraryListActivity.SELECT_SCHOOL_STAGE, mCourseLibraryStage)
                 val subject = courseClassifyAdapter?.getSubjectByClassifyPosition(i)
-                putExtra("select_subject", subject)
-                putExtra("select_classify", SubjectClassifyUtil.getClassifyByClassifyId(mCourseLibraryStage?.stageCode, subject?.subjectCode, courseLibraryItem.subjectCode))
+                putExtra(CourseLibraryListActivity.SELECT_SUBJECT, subject)
+                putExtra(CourseLibraryListActivity.SELECT_CLASSIFY, SubjectClassifyUtil.getClassifyByClassifyId(mCourseLibraryStage?.stageCode, subject?.subjectCode, courseLibraryItem.subjectCode))
             }
             XHActivityUtil.startActivity(context, CourseLibraryListActivity::class.java, intent)
         }

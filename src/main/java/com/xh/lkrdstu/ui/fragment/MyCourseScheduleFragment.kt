@@ -19,6 +19,7 @@ import com.xh.common.util.ToastUtils
 import com.xh.common.widget.SimpleRefreshLayout
 import com.xh.lkrdstu.R
 import com.xh.lkrdstu.bean.SubjectInfoDTO
+import com.xh.lkrdstu.manager.ICourseMessageCode
 import com.xh.lkrdstu.manager.TabLayoutSpacingHelper
 import com.xh.lkrdstu.req.MyScheduleReqManager
 import com.xh.lkrdstu.ui.HistoryActivity
@@ -269,7 +270,7 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
     override fun onMsgEvent(action: String?, data: Any?) {
         super.onMsgEvent(action, data)
         when(action){
-            "code_save_student_self_schedule", "code_save_student_self_schedule2" -> {
+            ICourseMessageCode.CODE_SAVE_STUDENT_SELF_SCHEDULE, ICourseMessageCode.CODE_SAVE_STUDENT_SELF_SCHEDULE2 -> {
                 onSwipeRefresh()
             }
         }

@@ -111,7 +111,7 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
     private Uri mUri;
     private Uri getPathUri(File tempFile) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", tempFile);
         } else {
             uri = Uri.fromFile(tempFile);
