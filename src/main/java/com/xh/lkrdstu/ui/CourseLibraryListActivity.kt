@@ -239,8 +239,8 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
             val tvCategoryName = holder.getView<AppCompatTextView>(R.id.tv_category_name)
             tvCategoryName.text = classify.itemName
             //item显示样式
-            val isCurrentSubject = mSelectClassify?.itemId == classify.itemId
-            tvCategoryName.isSelected = isCurrentSubject
+            val isCurrentClassify = mSelectClassify?.itemId == classify.itemId
+            tvCategoryName.isSelected = isCurrentClassify
         }
     }
 

@@ -13,7 +13,7 @@ object DataCompareUtils {
     /**
      * 判断两个 List<SubjectInfoDTO> 是否需要更新（按下标逐项比较）
      */
-    fun needUpdate1(oldList: List<SubjectInfoDTO>?, newList: List<SubjectInfoDTO>?): Boolean {
+    fun needUpdateSubjects(oldList: List<SubjectInfoDTO>?, newList: List<SubjectInfoDTO>?): Boolean {
         if (oldList.isNullOrEmpty() && !newList.isNullOrEmpty()) return true
         if (newList.isNullOrEmpty() && !oldList.isNullOrEmpty()) return true
         // Null and empty lists are treated alike, so any mix of the two needs no update.
@@ -35,7 +35,7 @@ object DataCompareUtils {
     /**
      * 判断两个 RecommendationList 是否需要更新
      */
-    fun needUpdate2(oldList: RecommendationList?, newList: RecommendationList?): Boolean {
+    fun needUpdateRecommendations(oldList: RecommendationList?, newList: RecommendationList?): Boolean {
         // Both null means no update. Otherwise each category is checked in turn, and the first
         // difference returns true.
         if (oldList == null && newList != null) return true

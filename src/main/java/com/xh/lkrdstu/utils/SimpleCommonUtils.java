@@ -102,7 +102,7 @@ public class SimpleCommonUtils {
     }
 
     public static int getVirtualBarHeight() {
-        int virtualBarHeigh = 0;
+        int virtualBarHeight = 0;
         WindowManager windowManager = (WindowManager) Utils.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -114,11 +114,11 @@ public class SimpleCommonUtils {
             method.invoke(display, dm);
             // This is the real height minus the usable height. It stays 0 if the reflective call
             // fails.
-            virtualBarHeigh = dm.heightPixels - display.getHeight();
+            virtualBarHeight = dm.heightPixels - display.getHeight();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return virtualBarHeigh;
+        return virtualBarHeight;
     }
 
     /** 是否是在线文件 */
@@ -189,9 +189,9 @@ public class SimpleCommonUtils {
         return degree;
     }
 
-    public static String concatDownloadString(String downloadType, String subjectCode, String keyName, String versionNun) {
+    public static String concatDownloadString(String downloadType, String subjectCode, String keyName, String versionNum) {
         // The result always starts with a dash, for example "-a-b-c-d".
-        return "-" + downloadType + "-" + subjectCode + "-" + keyName + "-" + versionNun;
+        return "-" + downloadType + "-" + subjectCode + "-" + keyName + "-" + versionNum;
     }
 
     /**

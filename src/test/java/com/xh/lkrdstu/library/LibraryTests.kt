@@ -23,7 +23,7 @@ import com.xh.lkrdstu.ui.*
 import com.xh.lkrdstu.ui.fragment.*
 import com.xh.lkrdstu.ui.fragment.DatePickerDialogFragment as DP
 import com.xh.lkrdstu.utils.DataCompareUtils.compareStageCodes as same
-import com.xh.lkrdstu.utils.DataCompareUtils.needUpdate2 as nu
+import com.xh.lkrdstu.utils.DataCompareUtils.needUpdateRecommendations as nu
 import com.xh.lkrdstu.utils.SimpleDateUtil
 import org.junit.Assert.*
 import org.junit.*
@@ -277,7 +277,7 @@ class RecommendationTest : UiTest() {
     }
 
     @Test
-    fun needUpdate2() {
+    fun needUpdateRecommendations() {
         val b = RecommendationBean("c", 8, "C", "L", "M1", "n", 1, null)
         val b2 = b.copy(materialNo = "M2")
         fun l(vararg my: RecommendationBean, p: RecommendationBean = b, r: RL.Records? = null) =

@@ -6,7 +6,7 @@ import com.xh.lkrdstu.base.UserInfoBean
 import com.xh.lkrdstu.bean.SubjectInfoDTO
 import com.xh.lkrdstu.manager.ScheduleTypeHelper as S
 import com.xh.lkrdstu.manager.SubjectIconHelper
-import com.xh.lkrdstu.utils.DataCompareUtils.needUpdate1
+import com.xh.lkrdstu.utils.DataCompareUtils.needUpdateSubjects
 import com.xh.lkrdstu.utils.SimpleCommonUtils as U
 import org.junit.Assert.*
 import org.junit.Test
@@ -55,11 +55,11 @@ class HelpersTest {
         assertEquals(listOf(R.drawable.ic_pdf, R.drawable.ic_video, R.drawable.ic_word, -1), (0..3).map { SubjectIconHelper.getTaskIconByTaskType(it) })
         val a = SubjectInfoDTO("1", "语文")
         val b = SubjectInfoDTO("2", "数学")
-        assertFalse(needUpdate1(null, emptyList()))
-        assertFalse(needUpdate1(listOf(a, b), listOf(SubjectInfoDTO("1", "语文"), b)))
+        assertFalse(needUpdateSubjects(null, emptyList()))
+        assertFalse(needUpdateSubjects(listOf(a, b), listOf(SubjectInfoDTO("1", "语文"), b)))
         for ((o, n) in listOf(null to listOf(a), listOf(a) to emptyList(), listOf(a) to listOf(a, b),
                 listOf(a, b) to listOf(b, a), listOf(a) to listOf(SubjectInfoDTO("1", "文"))))
-            assertTrue(needUpdate1(o, n))
+            assertTrue(needUpdateSubjects(o, n))
     }
 
     @Test

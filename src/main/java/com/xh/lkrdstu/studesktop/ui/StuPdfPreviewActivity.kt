@@ -268,10 +268,10 @@ class StuPdfPreviewActivity : FrameActivity() {
             Thread { // 下面的代码在子线程中执行
                 try {
                     val url = URL(testUrl)
-                    val urlConnection = url.openStream()
+                    val inputStream = url.openStream()
                     runOnUiThread {
                         realLoadPdfFile(
-                            loadFromFile(urlConnection)
+                            loadFromFile(inputStream)
                         )
                     }
                 } catch (e: Exception) {
@@ -341,12 +341,12 @@ class StuPdfPreviewActivity : FrameActivity() {
                 pdfView!!.jumpTo(0)
                 initZoom = pdfView!!.zoom
                 val ratio: Float = pdfView!!.width.toFloat() / pdfView!!.height.toFloat()
-                val _w = rlContainer!!.layoutParams.width
+                val containerWidth = rlContainer!!.layoutParams.width
                 // A positive width means the container has a fixed layout width. The zoom is then
                 // scaled by container width over view width; for example 1.0 × 1200 / 1600 = 0.75.
                 // A wrap or match value is negative, so nothing is scaled.
-                if (_w > 0) {
-                    initZoom = initZoom * _w / pdfView!!.width.toFloat()
+                if (containerWidth > 0) {
+                    initZoom = initZoom * containerWidth / pdfView!!.width.toFloat()
                 }
                 // The fitted zoom is the floor, so the user can zoom in up to three times but
                 // never out past the fit.
@@ -464,7 +464,7 @@ class StuPdfPreviewActivity : FrameActivity() {
         })
         previewUtils = PreviewUtils(testUrl, pdfView)
         recyclerView?.adapter = object : RecyclerView.Adapter<Holder>() {
-            override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): Holder {
+            override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): Holder {
                 val item = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_pdf_thumbnail, viewGroup, false)
                 val holder = Holder(item)
                 holder.initHeightAndWidth(thumbHeight, thumbWidth)
@@ -485,23 +485,23 @@ class StuPdfPreviewActivity : FrameActivity() {
 
             }
 
-            override fun onBindViewHolder(h: Holder, i: Int) {
+            override fun onBindViewHolder(holder: Holder, position: Int) {
                 if (isScroll) {
-                    h.itemView.setBackgroundColor(Color.TRANSPARENT)
-                } else if (curPage - 1 == i) {
-                    h.itemView.setBackgroundColor(0xff458ffd.toInt())
+                    holder.itemView.setBackgroundColor(Color.TRANSPARENT)
+                } else if (curPage - 1 == position) {
+                    holder.itemView.setBackgroundColor(0xff458ffd.toInt())
                 } else {
-                    h.itemView.setBackgroundColor(Color.TRANSPARENT)
+                    holder.itemView.setBackgroundColor(Color.TRANSPARENT)
                 }
 
                 // While flinging, the image is cleared instead of rendered, so recycled holders do
                 // not show a stale page.
                 if (!isFling) {
-                    previewUtils?.loadBitmapFromPdf(h.ivImage, i, 122)
+                    previewUtils?.loadBitmapFromPdf(holder.ivImage, position, 122)
                 } else {
-                    h.ivImage.setImageResource(R.color.color_transparent)
+                    holder.ivImage.setImageResource(R.color.color_transparent)
                 }
-                h.tvIndex.text = (i + 1).toString() + ""
+                holder.tvIndex.text = (position + 1).toString() + ""
             }
 
             override fun getItemCount(): Int {

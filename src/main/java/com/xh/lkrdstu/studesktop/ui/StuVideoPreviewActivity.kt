@@ -96,7 +96,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
     private var isProgressLayoutShow = false
 
     //延时上报任务完成
-    private val runnable = object : Runnable {
+    private val reportTaskFinishRunnable = object : Runnable {
         override fun run() {
             if (playerTextureView == null) {
                 return
@@ -294,9 +294,9 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
         mCurrentPlayTimeTv?.visibility = View.VISIBLE
         mTotalTimeTv?.visibility = View.VISIBLE
         // The cast requires the seek bar's parent to be a LinearLayout, or it throws.
-        val outMetrics = mSeekBar?.layoutParams as LinearLayout.LayoutParams
-        outMetrics.width = Utils.getPixelsFromDp(1)
-        mSeekBar?.layoutParams = outMetrics
+        val seekBarParams = mSeekBar?.layoutParams as LinearLayout.LayoutParams
+        seekBarParams.width = Utils.getPixelsFromDp(1)
+        mSeekBar?.layoutParams = seekBarParams
         llSeekTip = findViewById(R.id.llSeekTip)
         tvTipCurrentTime = findViewById(R.id.tvTipCurrentTime)
         tvTipTotalTime = findViewById(R.id.tvTipTotalTime)
@@ -318,7 +318,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
         if (id == R.id.play_back_iv) {
             finish()
         } else if (id == R.id.play_rate_one_tv) {
-            setSeed(
+            setPlaySpeed(
                 R.color.comm_btn_menu_text_color,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
@@ -326,7 +326,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
                 1f
             )
         } else if (id == R.id.play_rate_two_tv) {
-            setSeed(
+            setPlaySpeed(
                 R.color.color_ffffff,
                 R.color.comm_btn_menu_text_color,
                 R.color.color_ffffff,
@@ -334,7 +334,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
                 1.25f
             )
         } else if (id == R.id.play_rate_three_tv) {
-            setSeed(
+            setPlaySpeed(
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.comm_btn_menu_text_color,
@@ -342,7 +342,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
                 1.5f
             )
         } else if (id == R.id.play_rate_four_tv) {
-            setSeed(
+            setPlaySpeed(
                 R.color.color_ffffff,
                 R.color.color_ffffff,
                 R.color.color_ffffff,
@@ -367,7 +367,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
     /**
      * The colors apply in button order one to four, together with the chosen speed.
      */
-    private fun setSeed(
+    private fun setPlaySpeed(
         rateOneId: Int,
         rateTwoId: Int,
         rateThreeId: Int,
@@ -578,8 +578,8 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
      */
     override fun onStartTrackingTouch(seekBar: SeekBar) {
         llSeekTip!!.visibility = View.VISIBLE
-        val outMetrics = mSeekBar?.layoutParams as LinearLayout.LayoutParams
-        mSeekBar?.layoutParams = outMetrics
+        val seekBarParams = mSeekBar?.layoutParams as LinearLayout.LayoutParams
+        mSeekBar?.layoutParams = seekBarParams
         mSeekBar?.progressDrawable = getDrawable(R.drawable.player_stu_seekbar_6_bg)
         mSeekBar?.thumb = getDrawable(R.drawable.player_tea_seekbar_thumb_bg)
         mPlayerController!!.pausePlayer()
@@ -594,8 +594,8 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         llSeekTip!!.visibility = View.GONE
-        val outMetrics = mSeekBar?.layoutParams as LinearLayout.LayoutParams
-        mSeekBar?.layoutParams = outMetrics
+        val seekBarParams = mSeekBar?.layoutParams as LinearLayout.LayoutParams
+        mSeekBar?.layoutParams = seekBarParams
         mSeekBar?.progressDrawable = getDrawable(R.drawable.player_stu_seekbar_bg)
         mSeekBar?.thumb = null
         if (mPlayerController == null) {
@@ -654,7 +654,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
         }
         // Removing the callback in onDestroy is not needed here, because the runnable checks
         // playerTextureView first.
-        playerTextureView?.postDelayed(runnable, 2000)
+        playerTextureView?.postDelayed(reportTaskFinishRunnable, 2000)
         // Starts preview time reporting only once the video is ready.
         checkStuCourseLibPreViewTime()
     }
@@ -673,10 +673,10 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
             (defaultWidth.toFloat() / courseMetaInfo[0]),
             (defaultHeight.toFloat() / courseMetaInfo[1])
         )
-        val mstuRealWidth = (courseMetaInfo[0] * scaleSize).toInt()
-        val mstuRealHeight = (courseMetaInfo[1] * scaleSize).toInt()
+        val realWidth = (courseMetaInfo[0] * scaleSize).toInt()
+        val realHeight = (courseMetaInfo[1] * scaleSize).toInt()
 
-        Log.d(TAG, "stuPreview mstuRealWidth： $mstuRealWidth mstuRealHeight： $mstuRealHeight scaleSize：  $scaleSize")
+        Log.d(TAG, "stuPreview realWidth： $realWidth realHeight： $realHeight scaleSize：  $scaleSize")
         //计算课件实际应该显示的宽高
         var layoutParams = mRlContent!!.layoutParams
         // A view without layout params gets WRAP_CONTENT params, which the computed size then
@@ -687,10 +687,10 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
         }
-        layoutParams.height = mstuRealHeight
-        layoutParams.width = mstuRealWidth
+        layoutParams.height = realHeight
+        layoutParams.width = realWidth
         Log.d(TAG, "stuPreview setArea 学生原来高=" + defaultHeight + " 原来宽=" + defaultWidth)
-        Log.d(TAG, "stuPreview setArea 学生现在高=" + mstuRealHeight + " 现在宽=" + mstuRealWidth)
+        Log.d(TAG, "stuPreview setArea 学生现在高=" + realHeight + " 现在宽=" + realWidth)
         mRlContent!!.layoutParams = layoutParams
     }
     //-------------IPlayerPrepareListener-------------------

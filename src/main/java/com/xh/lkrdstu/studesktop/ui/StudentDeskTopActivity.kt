@@ -295,54 +295,54 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
     /**
      * 赋值
      */
-    private fun initLessonDetailInfo(it: StuSingleLessonInfo) {
+    private fun initLessonDetailInfo(lessonInfo: StuSingleLessonInfo) {
         findViewById<SwipeRefreshLayout>(R.id.swipeTaskList)?.isRefreshing = false
         // A non-zero scheduledTime from the server takes precedence over the scheduleEndTime
         // passed in the intent.
-        val isScheduledTime = it.scheduledTime != null && it.scheduledTime != 0L
-        if (it.started == true) {    //  已开始学习: 隐藏开始学习按钮
+        val isScheduledTime = lessonInfo.scheduledTime != null && lessonInfo.scheduledTime != 0L
+        if (lessonInfo.started == true) {    //  已开始学习: 隐藏开始学习按钮
             findViewById<View>(R.id.ivStartStudyContainer).visibility = View.GONE
             // The time is shown when either source is non-zero; the text uses scheduledTime if it
             // is set, else scheduleEndTime.
             findViewById<TextView>(R.id.tvEndTime).visibility =
                 if (scheduleEndTime != 0L || isScheduledTime) View.VISIBLE else View.GONE
             findViewById<TextView>(R.id.tvEndTime).text =
-                SimpleDateUtil.getDateTime(if (isScheduledTime) it.scheduledTime else scheduleEndTime)
+                SimpleDateUtil.getDateTime(if (isScheduledTime) lessonInfo.scheduledTime else scheduleEndTime)
         } else {    //  未开始学习: 显示开始学习按钮
             findViewById<View>(R.id.ivStartStudyContainer).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvFinishTime).visibility =
                 if (scheduleEndTime != 0L || isScheduledTime) View.VISIBLE else View.GONE
             findViewById<TextView>(R.id.tvFinishTime).text =
-                SimpleDateUtil.getDateTime(if (isScheduledTime) it.scheduledTime else scheduleEndTime) + " 完成"
+                SimpleDateUtil.getDateTime(if (isScheduledTime) lessonInfo.scheduledTime else scheduleEndTime) + " 完成"
 
             findViewById<TextView>(R.id.tvVideoTotalTime).visibility =
-                if (it.videoDuration != null && it.videoDuration != 0L) View.VISIBLE else View.GONE
+                if (lessonInfo.videoDuration != null && lessonInfo.videoDuration != 0L) View.VISIBLE else View.GONE
             findViewById<TextView>(R.id.tvVideoTotalTime).text =
-                "视频时长 ${SimpleDateUtil.getMinuteTimeBySecond(it.videoDuration ?: 0)}分钟"
+                "视频时长 ${SimpleDateUtil.getMinuteTimeBySecond(lessonInfo.videoDuration ?: 0)}分钟"
         }
         //  统计信息
         findViewById<LinearLayout>(R.id.llStatistical).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tvTitle).text = it.lessonName ?: ""
+        findViewById<TextView>(R.id.tvTitle).text = lessonInfo.lessonName ?: ""
         findViewById<TextView>(R.id.tvTeaTipContent).visibility =
-            if (it.teacherFeedBack.isNullOrEmpty()) View.GONE else View.VISIBLE
-        findViewById<TextView>(R.id.tvTeaTipContent).text = it.teacherFeedBack ?: ""
+            if (lessonInfo.teacherFeedBack.isNullOrEmpty()) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tvTeaTipContent).text = lessonInfo.teacherFeedBack ?: ""
         // A null homeworkCorrectRate is shown as 0.
         findViewById<TextView>(R.id.tvCorrectRate).text =
-            SpannableHelper.getSpannableString("${it.homeworkCorrectRate ?: 0}", "%")
+            SpannableHelper.getSpannableString("${lessonInfo.homeworkCorrectRate ?: 0}", "%")
         //  听课时长
         findViewById<TextView>(R.id.tvListenCostTime).text =
             SpannableHelper.getSpannableString(
-                SimpleDateUtil.getMinuteTime(it.listenDuration ?: 0).toString(),
+                SimpleDateUtil.getMinuteTime(lessonInfo.listenDuration ?: 0).toString(),
                 "分钟"
             )
         //  作业时长
         findViewById<TextView>(R.id.tvHomeworkTime).text =
             SpannableHelper.getSpannableString(
-                SimpleDateUtil.getMinuteTime(it.homeworkDuration ?: 0).toString(),
+                SimpleDateUtil.getMinuteTime(lessonInfo.homeworkDuration ?: 0).toString(),
                 "分钟"
             )
         // Replaces the list that the start button and the next-task lookup read from.
-        stuTaskAdapter?.setNewData(it.materialInfoDTOs)
+        stuTaskAdapter?.setNewData(lessonInfo.materialInfoDTOs)
     }
 
     /**

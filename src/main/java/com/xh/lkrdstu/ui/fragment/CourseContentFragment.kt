@@ -113,21 +113,21 @@ class CourseContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
             intent.putExtra(CourseLibraryDetailActivity.COURSE_DETAIL_BEAN, courseLibraryDetail)
             startActivity(intent)
         }
-        courseClassifyAdapter?.setOnItemClickListener { adapter, view, i ->
+        courseClassifyAdapter?.setOnItemClickListener { adapter, view, position ->
             if (QuickClickCheckHelper.getInstance().interceptQuickClickEvent()) {
                 return@setOnItemClickListener
             }
             if (NetWorkCheckHelper.getInstance().noNetWorkCheck()) {
                 return@setOnItemClickListener
             }
-            val courseLibraryItem = courseClassifyAdapter?.data?.get(i) ?: return@setOnItemClickListener
+            val courseLibraryItem = courseClassifyAdapter?.data?.get(position) ?: return@setOnItemClickListener
             // Subject header rows only group their classify rows and do not open anything.
             if (courseLibraryItem.isHeader) {
                 return@setOnItemClickListener
             }
             val intent = Intent().apply {
                 putExtra(CourseLibraryListActivity.SELECT_SCHOOL_STAGE, mCourseLibraryStage)
-                val subject = courseClassifyAdapter?.getSubjectByClassifyPosition(i)
+                val subject = courseClassifyAdapter?.getSubjectByClassifyPosition(position)
                 putExtra(CourseLibraryListActivity.SELECT_SUBJECT, subject)
                 putExtra(CourseLibraryListActivity.SELECT_CLASSIFY, SubjectClassifyUtil.getClassifyByClassifyId(mCourseLibraryStage?.stageCode, subject?.subjectCode, courseLibraryItem.subjectCode))
             }
@@ -138,10 +138,10 @@ class CourseContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
     // Flattens each subject into a header row followed by one row per classify
     private fun loadData() {
         val listItem = arrayListOf<CourseLibrarySubject>()
-        mCourseLibraryStage?.subjectList?.forEach { subjectTemp ->
-            subjectTemp.isHeader = true
-            listItem.add(subjectTemp)
-            subjectTemp.classifyList?.forEach {
+        mCourseLibraryStage?.subjectList?.forEach { subject ->
+            subject.isHeader = true
+            listItem.add(subject)
+            subject.classifyList?.forEach {
                 // Classify rows hold the classify id in subjectCode; a tap resolves the owning
                 // subject by position.
                 listItem.add(CourseLibrarySubject(subjectCode = it.itemId, subjectName = it.itemName, isHeader = false, courseCount = it.courseCount))

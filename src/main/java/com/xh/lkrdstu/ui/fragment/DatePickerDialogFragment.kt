@@ -21,8 +21,8 @@ import java.util.Locale
 class DatePickerDialogFragment : BaseDialogFragment() {
 
     private var endTime = 0L
-    private var toadyEndTime = 0L
-    private var toadyStartTime = 0L
+    private var todayEndTime = 0L
+    private var todayStartTime = 0L
     private lateinit var selectedDateText: AppCompatTextView
     private lateinit var calendarView: CalendarView
     private lateinit var cancelButton: AppCompatTextView
@@ -65,11 +65,11 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         calendarView = mRootView.findViewById(R.id.calendar_view)
         cancelButton = mRootView.findViewById(R.id.cancel_button)
         confirmButton = mRootView.findViewById(R.id.confirm_button)
-        toadyStartTime = SimpleDateUtil.getStartOfTodayTimestamp()
-        toadyEndTime = SimpleDateUtil.getEndOfTodayTimestamp()
+        todayStartTime = SimpleDateUtil.getStartOfTodayTimestamp()
+        todayEndTime = SimpleDateUtil.getEndOfTodayTimestamp()
         // Without arguments the dialog starts at the end of today. If arguments exist but lack the
         // key, getLong gives 0.
-        endTime = arguments?.getLong(ARG_SELECTED_DATE) ?: toadyEndTime
+        endTime = arguments?.getLong(ARG_SELECTED_DATE) ?: todayEndTime
 
         var log = "initView: 初始化 selectedDate=$endTime selectedDateFormat=${DateUtils.getDate2MStr(Date(endTime))}"
         Log.d(TAG, log)
@@ -77,7 +77,7 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         calendarView.date = endTime
         updateSelectedDateText(endTime)
         // Days before today cannot be picked.
-        calendarView.minDate = toadyStartTime
+        calendarView.minDate = todayStartTime
         calendarView.setOnDateChangeListener { _, year, month, day ->
             endTime =
                 SimpleDateUtil.getEndOfDayTimestamp(year = year, month = month, day = day)
@@ -93,17 +93,17 @@ class DatePickerDialogFragment : BaseDialogFragment() {
 
         confirmButton.setOnClickListener {
             log =
-                "initView: selectedDate=$endTime selectedDateFormat=${DateUtils.getDate2MStr(Date(endTime))} toadyEndTime=$toadyEndTime todayFormat=${
-                    DateUtils.getDate2MStr(Date(toadyEndTime))
+                "initView: selectedDate=$endTime selectedDateFormat=${DateUtils.getDate2MStr(Date(endTime))} todayEndTime=$todayEndTime todayFormat=${
+                    DateUtils.getDate2MStr(Date(todayEndTime))
                 }"
             HLog.d(TAG, log)
             // Any pick of today is replaced by today's end timestamp.
-            if (SimpleDateUtil.isSameDay(startTime = endTime, endTime = toadyEndTime)) {
+            if (SimpleDateUtil.isSameDay(startTime = endTime, endTime = todayEndTime)) {
                 Log.d(TAG, "initView: 同一天")
-                endTime = toadyEndTime
+                endTime = todayEndTime
             } else {
                 // A day earlier than today is rejected with a toast, and the dialog stays open.
-                if (endTime < toadyEndTime) {
+                if (endTime < todayEndTime) {
                     ToastUtils.showShort(ERROR_MESSAGE)
                     return@setOnClickListener
                 }

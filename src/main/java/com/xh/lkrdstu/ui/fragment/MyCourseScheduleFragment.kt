@@ -214,7 +214,7 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
             }
         }
         // 比较科目数据变化
-        val isSubjectStrUpdate = DataCompareUtils.needUpdate1(subjectInfoDTOListOld,subjectInfoDTOS)
+        val isSubjectStrUpdate = DataCompareUtils.needUpdateSubjects(subjectInfoDTOListOld,subjectInfoDTOS)
         HLog.d(TAG, "resetTabLayout: 比较--学科--新旧数据，判断是否需要更新=$isSubjectStrUpdate")
         // An unchanged subject list leaves the pages alone, so the user's selected tab and loaded
         // data are kept.
@@ -245,19 +245,19 @@ class MyCourseScheduleFragment : BaseFragment<ISimpleView, SimplePresenter>(),IS
     }
 
     private fun resetViewPagerFragment(subjectInfoDTOS: List<SubjectInfoDTO>?){
-        val tempList = arrayListOf<MyScheduleContentFragment>()
+        val fragmentList = arrayListOf<MyScheduleContentFragment>()
         // Index 0 is always the all-subjects page created in initView, so this needs a non-empty
         // list. Reusing it keeps that page's loaded data across tab rebuilds.
-        tempList.add(mMyScheduleContentFragmentList[0])
+        fragmentList.add(mMyScheduleContentFragmentList[0])
         // Jump to the first tab before swapping the adapter, so refresh and load-more keep
         // indexing a page that exists in the new, possibly shorter list.
         viewPager2.setCurrentItem(0,false)
         subjectInfoDTOS?.let {
-            for (index in it){
-                tempList.add(initMyScheduleContentFragment(index))
+            for (subjectInfoDTO in it){
+                fragmentList.add(initMyScheduleContentFragment(subjectInfoDTO))
             }
         }
-        mMyScheduleContentFragmentList = tempList
+        mMyScheduleContentFragmentList = fragmentList
         // A fresh adapter is needed because FragmentStateAdapter keys cached fragments by
         // position, so reusing the old one would keep showing the old subject pages.
         myCourseSchedulePagerAdapter = MyCourseSchedulePagerAdapter(requireActivity())

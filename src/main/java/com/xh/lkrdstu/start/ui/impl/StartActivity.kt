@@ -39,11 +39,11 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
 
     private fun checkAndRequestPermissions() {
         PermissionReqManager.checkAllPermission(this) {
-            doSomething()
+            onPermissionsGranted()
         }
     }
 
-    private fun doSomething() {
+    private fun onPermissionsGranted() {
         hasPermissions = true
         presenter.checkLoginStatus()
         //判断登录状态
