@@ -71,13 +71,11 @@ object CourseLibraryReqManger {
         failureInvoke: (String) -> Unit
     ) {
         // courseNo fills the single %s. For example, C1 gives /course/api/v1/share/courseNo/C1.
-        var url = StringBuilder(
-            String.format(
-                Locale.getDefault(),
-                CourseRequestInterface.GET_COURSE_LIBRARY_COURSE_DETAIL,
-                courseNo
-            )
-        ).toString()
+        val url = String.format(
+            Locale.getDefault(),
+            CourseRequestInterface.GET_COURSE_LIBRARY_COURSE_DETAIL,
+            courseNo
+        )
 
         HLog.d(TAG, "查询发布的课程详情 请求url=${url}")
         HttpBusinessBaseReq.baseHttpBusinessRequest("",
@@ -136,13 +134,11 @@ object CourseLibraryReqManger {
         params["stages"] = (stages ?: "").toString()
         params["keywords"] = (keywords ?: "")
         // Only the user id goes into the path; every filter travels in params.
-        var url = StringBuilder(
-            String.format(
-                Locale.getDefault(),
-                CourseRequestInterface.GET_COURSE_LIBRARY_MY_COURSE,
-                UserInfoBean.mUserId
-            )
-        ).toString()
+        val url = String.format(
+            Locale.getDefault(),
+            CourseRequestInterface.GET_COURSE_LIBRARY_MY_COURSE,
+            UserInfoBean.mUserId
+        )
         HLog.d(TAG, "分页查询我的课程库 请求url=${url}")
         HttpBusinessBaseReq.baseHttpBusinessRequest("",
             HttpRequest.RequestMethod.GET,
@@ -177,13 +173,11 @@ object CourseLibraryReqManger {
         // limit and the fixed role=student are appended after formatting, so only the user id
         // passes through String.format. For example, limit 10 makes the url end with
         // ?limit=10&role=student.
-        val url = StringBuilder(
-            String.format(
-                Locale.getDefault(),
-                CourseRequestInterface.GET_RECOMMENDATION_LIST,
-                UserInfoBean.mUserId
-            ) + "?limit=$limit&role=student"
-        ).toString()
+        val url = String.format(
+            Locale.getDefault(),
+            CourseRequestInterface.GET_RECOMMENDATION_LIST,
+            UserInfoBean.mUserId
+        ) + "?limit=$limit&role=student"
         HLog.d(TAG, "获取推荐列表 请求url=${url}")
         HttpBusinessBaseReq.baseHttpBusinessRequest("",
             HttpRequest.RequestMethod.GET,

@@ -136,8 +136,7 @@ class CourseLibraryListActivity : BaseActivity<ISimpleView, SimplePresenter>(), 
         classifyAdapter = ClassifyAdapter(SubjectClassifyUtil.getClassifyList(mSelectStage?.stageCode, mSelectSubject).toMutableList())
         recyclerViewCategory.adapter = classifyAdapter
         classifyAdapter.setOnItemClickListener { _, _, position ->
-            val libraryClassify = classifyAdapter.getItem(position)
-            mSelectClassify = libraryClassify
+            mSelectClassify = classifyAdapter.getItem(position)
             HLog.d(
                 TAG,
                 "initView: 切换了分类=${mSelectClassify?.itemId}---${mSelectClassify?.itemName}"

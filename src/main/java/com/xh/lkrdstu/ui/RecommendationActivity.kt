@@ -3,6 +3,8 @@ package com.xh.lkrdstu.ui
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.xh.common.base.BaseActivity
 import com.xh.common.simple.ISimpleView
 import com.xh.common.simple.SimplePresenter
@@ -45,8 +47,8 @@ class RecommendationActivity : BaseActivity<ISimpleView, SimplePresenter>(), ISi
         findViewById<AppCompatTextView>(R.id.tv_recommendation).text = recommendationType
 
 
-        val recyclerViewCourse = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewCourse)
-        recyclerViewCourse.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        val recyclerViewCourse = findViewById<RecyclerView>(R.id.recyclerViewCourse)
+        recyclerViewCourse.layoutManager = LinearLayoutManager(this)
 
         // 设置适配器
         val recommendationAdapter = RecommendationAdapter(null)

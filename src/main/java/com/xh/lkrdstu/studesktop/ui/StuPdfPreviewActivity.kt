@@ -137,7 +137,7 @@ class StuPdfPreviewActivity : FrameActivity() {
     /**
      * 放大localPdfView的控制变量
      */
-    private var initZoom: Float = 0.toFloat()
+    private var initZoom: Float = 0f
     private var thumbHeight: Int = DensityUtil.dp2px(122f)
     private var thumbWidth: Int = 0 //应该在pdf加载结束后计算, 根据宽高比例计算
     private var isFling: Boolean = false
@@ -216,10 +216,10 @@ class StuPdfPreviewActivity : FrameActivity() {
 
     private fun findView() {
         playerProgressBar = findViewById<ProgressBar>(R.id.player_progress_bar)
-        pdfView = generateFindViewById(R.id.dpf_view_preview_office_word) as ZoomPDFView?
-        tvNavInfo = generateFindViewById(R.id.tv_page_num_preview_office_word) as TextView?
-        tvNavInfo2 = generateFindViewById(R.id.tv_page_num_preview_office_word2) as TextView?
-        ivPdfThumb = generateFindViewById(R.id.iv_pdf_thumb) as ImageView?
+        pdfView = generateFindViewById(R.id.dpf_view_preview_office_word)
+        tvNavInfo = generateFindViewById(R.id.tv_page_num_preview_office_word)
+        tvNavInfo2 = generateFindViewById(R.id.tv_page_num_preview_office_word2)
+        ivPdfThumb = generateFindViewById(R.id.iv_pdf_thumb)
         if (tvNavInfo2 != null) {
             tvNavInfo2!!.setOnClickListener(View.OnClickListener {
                 // The thumbnail strip is built lazily on the first tap of the page label, after
@@ -233,8 +233,8 @@ class StuPdfPreviewActivity : FrameActivity() {
                 showThumbnail(!(ivPdfThumb?.isSelected ?: false))
             })
         }
-        rlContainer = generateFindViewById(R.id.rlContainer) as PdfInterceptRelativeLayout?
-        flContent = generateFindViewById(R.id.fl_content) as FrameLayout?
+        rlContainer = generateFindViewById(R.id.rlContainer)
+        flContent = generateFindViewById(R.id.fl_content)
         if (pdfView != null) {
             pdfView!!.isSelected = true
         }
@@ -355,9 +355,7 @@ class StuPdfPreviewActivity : FrameActivity() {
                 // The thumbnail width keeps page 0's aspect ratio at the fixed thumbnail height.
                 // For example, 366 px × 595 / 842 ≈ 258 px. Every thumbnail takes this width,
                 // whatever the size of its own page.
-                val width1 = thumbHeight.toFloat()
-                val tw = width1 * pdfView!!.getPageSize(0).width
-                thumbWidth = (tw / pdfView!!.getPageSize(0).height).toInt()
+                thumbWidth = (thumbHeight.toFloat() * pdfView!!.getPageSize(0).width / pdfView!!.getPageSize(0).height).toInt()
                 onScrollStop()
                 if (playerProgressBar != null)
                     playerProgressBar!!.visibility = View.GONE
@@ -398,8 +396,8 @@ class StuPdfPreviewActivity : FrameActivity() {
 
     private fun initThumbnail() {
         llBottom = generateFindViewById(R.id.llBottom)
-        pdfSeekBar = generateFindViewById(R.id.pdfSeekBar) as SeekBar?
-        recyclerView = generateFindViewById(R.id.recycleView) as RecyclerView?
+        pdfSeekBar = generateFindViewById(R.id.pdfSeekBar)
+        recyclerView = generateFindViewById(R.id.recycleView)
         if (llBottom != null) llBottom!!.setVisibility(View.VISIBLE)
 
 

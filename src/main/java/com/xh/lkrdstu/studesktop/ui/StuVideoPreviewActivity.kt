@@ -230,11 +230,11 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
     }
 
     private fun showErrorDialog(errorMsg: String, isAutoDiss: Boolean, reTryRun: Runnable) {
-        com.xh.common.dialog.CommonDialogHelper.getInstance().setTitle(errorMsg).setFirstButtonText("退出")
+        CommonDialogHelper.getInstance().setTitle(errorMsg).setFirstButtonText("退出")
             .setSecButtonText("重试").setCallBackListener(
-                object : com.xh.common.dialog.CommonDialogHelper.IDialogButtonOnClickListener {
+                object : CommonDialogHelper.IDialogButtonOnClickListener {
                     override fun firstButtonClick() {
-                        com.xh.common.dialog.CommonDialogHelper.getInstance().dissmissDialog()
+                        CommonDialogHelper.getInstance().dissmissDialog()
                         finish()
                     }
 
@@ -495,8 +495,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
             mHasNetWork = false
             //无网络，暂停播放
             pausePlayer()
-            val msg = "netWorkChange: ai上课中无网络，弹窗提示用户没有网络"
-            HLog.d(TAG, msg)
+            HLog.d(TAG, "netWorkChange: ai上课中无网络，弹窗提示用户没有网络")
             showErrorDialog("网络已断开，请连接网络后点击重试", isAutoDiss = false) { NetWorkCheckHelper.getInstance().noNetWorkCheck() }
         } else {
             if (!mHasNetWork) {
@@ -504,7 +503,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
                     resumePlayer()
                 }
                 mHasNetWork = true
-                com.xh.common.dialog.CommonDialogHelper.getInstance().dissmissDialog()
+                CommonDialogHelper.getInstance().dissmissDialog()
             }
         }
     }
@@ -622,7 +621,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
         HLog.d(TAG, "onPrepareComplete: ")
         playerProgressBar?.visibility = View.GONE
         isProgressLayoutShow = true
-        com.xh.common.dialog.CommonDialogHelper.getInstance().hideProgress()
+        CommonDialogHelper.getInstance().hideProgress()
         if (mPlayerController == null) {
             return
         }

@@ -146,8 +146,7 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
 
     /** 跳转到具体的 任务*/
     private fun jumpTaskDetail(materialInfoDTO: MaterialInfoDTO) {
-        val type = materialInfoDTO.type
-        when (type) {
+        when (materialInfoDTO.type) {
             ITaskType.TYPE_PDF -> {
                 jumpPdf(materialInfoDTO)
             }
@@ -186,7 +185,7 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
                     intent.putExtra("scheduleId", scheduleId as Serializable?)
                     intent.putExtra("testUrl", it.url.toString())
                     intent.putExtra("isStuCourseLibPreviewPdf", materialInfoDTO.isFinish)
-                    intent.putExtra("MaterialInfoDTO", materialInfoDTO as Serializable)
+                    intent.putExtra("MaterialInfoDTO", materialInfoDTO)
                     startActivity(intent)
                 }
             }, { _, msg -> ToastUtils.showLong(msg) }
@@ -212,7 +211,7 @@ class StudentDeskTopActivity : FrameActivity(), View.OnClickListener {
                 } else {
                     val intent = Intent(this, StuVideoPreviewActivity::class.java)
                     intent.putExtra("testUrl", it.url.toString())
-                    intent.putExtra("MaterialInfoDTO", materialInfoDTO as Serializable)
+                    intent.putExtra("MaterialInfoDTO", materialInfoDTO)
                     startActivity(intent)
                 }
             }, { _, msg -> ToastUtils.showLong(msg) }

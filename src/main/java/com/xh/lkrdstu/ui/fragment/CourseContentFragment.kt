@@ -56,10 +56,10 @@ class CourseContentFragment : BaseFragment<ISimpleView, SimplePresenter>(), ISim
         recyclerView.layoutManager = GridLayoutManager(context, 2)
         courseClassifyAdapter = CourseClassifyAdapter(arrayListOf())
         recyclerView.adapter = courseClassifyAdapter
-        searchContainer = findViewById(R.id.searchContainer) as ConstraintLayout
-        searchEditText = findViewById(R.id.searchInput) as AppCompatEditText
-        btnCloseSearch = findViewById(R.id.btn_close_search) as AppCompatImageView
-        recyclerViewSearch = findViewById(R.id.recyclerViewSearch) as RecyclerView
+        searchContainer = findViewById(R.id.searchContainer)
+        searchEditText = findViewById(R.id.searchInput)
+        btnCloseSearch = findViewById(R.id.btn_close_search)
+        recyclerViewSearch = findViewById(R.id.recyclerViewSearch)
         swipeRefreshLayout?.setOnRefreshLoadMoreListener(object : SimpleRefreshLayout.OnRefreshLoadMoreListener {
             override fun onRefresh() {
                 if (NetWorkCheckHelper.getInstance().noNetWorkCheck()) {

@@ -71,8 +71,7 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         // key, getLong gives 0.
         endTime = arguments?.getLong(ARG_SELECTED_DATE) ?: todayEndTime
 
-        var log = "initView: 初始化 selectedDate=$endTime selectedDateFormat=${DateUtils.getDate2MStr(Date(endTime))}"
-        Log.d(TAG, log)
+        Log.d(TAG, "initView: 初始化 selectedDate=$endTime selectedDateFormat=${DateUtils.getDate2MStr(Date(endTime))}")
 
         calendarView.date = endTime
         updateSelectedDateText(endTime)
@@ -81,8 +80,7 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         calendarView.setOnDateChangeListener { _, year, month, day ->
             endTime =
                 SimpleDateUtil.getEndOfDayTimestamp(year = year, month = month, day = day)
-            log = "initView: 选中了 selectedDate=$endTime"
-            Log.d(TAG, log)
+            Log.d(TAG, "initView: 选中了 selectedDate=$endTime")
             updateSelectedDateText(endTime)
         }
 
@@ -92,11 +90,12 @@ class DatePickerDialogFragment : BaseDialogFragment() {
         }
 
         confirmButton.setOnClickListener {
-            log =
+            HLog.d(
+                TAG,
                 "initView: selectedDate=$endTime selectedDateFormat=${DateUtils.getDate2MStr(Date(endTime))} todayEndTime=$todayEndTime todayFormat=${
                     DateUtils.getDate2MStr(Date(todayEndTime))
                 }"
-            HLog.d(TAG, log)
+            )
             // Any pick of today is replaced by today's end timestamp.
             if (SimpleDateUtil.isSameDay(startTime = endTime, endTime = todayEndTime)) {
                 Log.d(TAG, "initView: 同一天")

@@ -55,7 +55,6 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
         webSetting.setTextZoom(100);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        String user_agent = webSetting.getUserAgentString();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setAppCacheEnabled(true);
         webSetting.setDomStorageEnabled(true);
@@ -229,8 +228,7 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
         param.put("sign", sign);
         param.put("xhExternType", 0);
 
-        String json = GsonUtil.toJsonStr(param);
-        return json;
+        return GsonUtil.toJsonStr(param);
     }
 
     public static String genUUID() {

@@ -64,7 +64,7 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
         tvLog.postDelayed(Runnable {
             Log.d(TAG, "enterMainPage: 获取服务成功了?=" + isSuccess + "，之前跳转了吗？ " + isJumpSuccess);
             if (!isJumpSuccess) {
-                val intent = Intent(Intent(this, MainActivity::class.java))
+                val intent = Intent(this, MainActivity::class.java)
                 if (this.intent.getExtras() != null) {
                     // Forwards the launch "tag" extra, using -1 when the launching intent has
                     // extras but no "tag".
