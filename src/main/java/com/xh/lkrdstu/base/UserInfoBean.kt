@@ -5,10 +5,10 @@ import com.xh.common.log.HLog
 import com.xuehai.provider.core.db.CPVDUserData
 
 /**
- * initUserInfo never sets avator or grade, so they keep these defaults.
+ * initUserInfo never sets avatar or grade, so they keep these defaults.
  */
 object UserInfoBean {
-    var avator = ""
+    var avatar = ""
     var grade = 11
     var mEnvironment = 1
 

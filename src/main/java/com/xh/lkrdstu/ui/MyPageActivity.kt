@@ -54,7 +54,7 @@ class MyPageActivity : BaseActivity<ISimpleView, SimplePresenter>(), ISimpleView
         // Without an avatar URL, pick a default avatar by user id parity
         Glide.with(this)
             .load(
-                if (!TextUtils.isEmpty(UserInfoBean.avator)) UserInfoBean.avator
+                if (!TextUtils.isEmpty(UserInfoBean.avatar)) UserInfoBean.avatar
                 else if (TextUtils.isEmpty(UserInfoBean.mUserId) || UserInfoBean.mUserId?.toInt()?.rem(2) == 0) R.drawable.tx_st_1
                 else R.drawable.tx_st_2
             )

@@ -469,14 +469,13 @@ class StuPdfPreviewActivity : FrameActivity() {
                 holder.itemView.setOnClickListener {
                     // adapterPosition is 0-based. The seek bar and onPageChange take the 1-based
                     // page, hence the +1 below.
-                    var adapterPosition = holder.adapterPosition
+                    val adapterPosition = holder.adapterPosition
                     pdfView!!.stopFling()
                     pdfView!!.jumpTo(adapterPosition)
                     pdfSeekBar?.let {
                         it.progress = adapterPosition + 1
                     }
-                    adapterPosition = adapterPosition + 1
-                    onPageChange(adapterPosition)
+                    onPageChange(adapterPosition + 1)
                     myNotifyDataChange()
                 }
                 return holder
@@ -499,7 +498,7 @@ class StuPdfPreviewActivity : FrameActivity() {
                 } else {
                     holder.ivImage.setImageResource(R.color.color_transparent)
                 }
-                holder.tvIndex.text = (position + 1).toString() + ""
+                holder.tvIndex.text = (position + 1).toString()
             }
 
             override fun getItemCount(): Int {

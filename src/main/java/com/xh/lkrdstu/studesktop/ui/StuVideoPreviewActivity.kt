@@ -173,7 +173,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
                 mRecommendationBean?.let {
                     // Course-library mode marks the item as previewed once, as soon as the page
                     // opens.
-                    TaskProgressReqManager.reportPreViewed(mRecommendationBean!!)
+                    TaskProgressReqManager.reportPreViewed(it)
                 }
             }
         }
@@ -433,8 +433,7 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
             TAG, "saveProgress: 保存当前播放进度 currentPosition=" + currentProgress
                     + ", duration=" + endTime
         )
-        val bean = UploadNowProgressBean(endTime, currentProgress)
-        return GsonUtil.toJsonStr(bean)
+        return GsonUtil.toJsonStr(UploadNowProgressBean(endTime, currentProgress))
     }
 
     private val gestureListener: GestureController.SimpleOnGestureListener =
@@ -719,12 +718,8 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
         if (isProgressLayoutShow) {
             //重新开始计时
             currentPreViewTime = System.currentTimeMillis()
-            previewMp4TimeRunnable?.let {
-                playerTextureView?.removeCallbacks(it)
-            }
-            previewMp4TimeRunnable?.let {
-                playerTextureView?.postDelayed(it, DELAY_TIME.toLong())
-            }
+            playerTextureView?.removeCallbacks(previewMp4TimeRunnable)
+            playerTextureView?.postDelayed(previewMp4TimeRunnable, DELAY_TIME.toLong())
         }
     }
 
@@ -733,10 +728,8 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
      * currentPreViewTime of 0 means the timer never started, so nothing is reported.
      */
     private fun pauseStuCourseLibPreViewTime() {
-        if (playerTextureView != null && currentPreViewTime != 0L && previewMp4TimeRunnable != null) {
-            previewMp4TimeRunnable?.let {
-                playerTextureView?.removeCallbacks(it)
-            }
+        if (playerTextureView != null && currentPreViewTime != 0L) {
+            playerTextureView?.removeCallbacks(previewMp4TimeRunnable)
             if (isStuCourseLibPreviewMp4) {
                 viewModel.reportPreViewedTime(mRecommendationBean!!, System.currentTimeMillis() - currentPreViewTime)
             } else { // <editor-fold desc="上报学生当前mp4预习视频观看时长">
@@ -752,10 +745,8 @@ class StuVideoPreviewActivity : FrameActivity(), View.OnClickListener, SeekBar.O
      * Stops the periodic timer without reporting the remaining elapsed time.
      */
     private fun exitStuCourseLibPreViewTime() {
-        if (playerTextureView != null && currentPreViewTime != 0L && previewMp4TimeRunnable != null) {
-            previewMp4TimeRunnable?.let {
-                playerTextureView?.removeCallbacks(it)
-            }
+        if (playerTextureView != null && currentPreViewTime != 0L) {
+            playerTextureView?.removeCallbacks(previewMp4TimeRunnable)
         }
     }
     //---------------

@@ -39,7 +39,7 @@ import java.util.UUID;
 public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, YktWebViewPresenter> implements IYktWebViewView,View.OnClickListener {
     protected String webViewUrl;
 
-    protected static final int MAXPROGESS = 100;
+    protected static final int MAX_PROGRESS = 100;
       protected boolean isClickDialog =false;
 
        protected WebView webView;
@@ -70,7 +70,7 @@ public abstract class BaseWebViewActivity extends BaseActivity<IYktWebViewView, 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress == MAXPROGESS) {
+                if (newProgress == MAX_PROGRESS) {
                     CommonDialogHelper.getInstance().hideProgress();
                 }
             }
